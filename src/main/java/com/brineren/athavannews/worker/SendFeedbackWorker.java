@@ -1,6 +1,6 @@
 package com.brineren.athavannews.worker;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.support.annotation.NonNull;
 
@@ -11,8 +11,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkRequest;
 import androidx.work.Worker;
 
-import c.b_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.brineren.athavannews.api.AuthApiClient;
 import com.brineren.athavannews.api.NewsApi;
@@ -49,7 +49,7 @@ public class SendFeedbackWorker extends Worker {
 
     @NonNull
     @Override
-    public a_2 doWork() {
+    public Worker.WorkerResult doWork() {
         Data data = getInputData();
         // Missing keys fall back to 0 or empty strings, so the request is still sent, with blank
         // fields.
@@ -60,17 +60,17 @@ public class SendFeedbackWorker extends Worker {
         String country = data.getString("inputDataCountry", "");
         String feedback = data.getString("inputDataFeedback", "");
         String deviceId = DeviceIdHelper.getDeviceId(getApplicationContext());
-        b_2<ad> call = AuthApiClient
+        Call<ResponseBody> call = AuthApiClient
                 .getClient()
-                .a(NewsApi.class)
+                .create(NewsApi.class)
                 .sendFeedback(postId, deviceId, name, email, phone, country, feedback);
         try {
-            l<ad> response = call.a();
+            Response<ResponseBody> response = call.execute();
             // Success needs an HTTP success response whose JSON "status" equals "success",
             // ignoring case; a missing "status" key throws JSONException and ends as failure.
-            if (response.a()) {
-                ad responseBody = response.b();
-                String json = responseBody.d();
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
+                String json = responseBody.string();
                 JSONObject jsonObject = new JSONObject(json);
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
@@ -78,7 +78,7 @@ public class SendFeedbackWorker extends Worker {
                             .putBoolean("resultSuccess", true)
                             .build();
                     setOutputData(output);
-                    return a_2.SUCCESS;
+                    return Worker.WorkerResult.SUCCESS;
                 }
             }
         } catch (IOException | JSONException ignored) { }
@@ -88,6 +88,6 @@ public class SendFeedbackWorker extends Worker {
                 .putBoolean("resultSuccess", false)
                 .build();
         setOutputData(output);
-        return a_2.FAILURE;
+        return Worker.WorkerResult.FAILURE;
     }
 }

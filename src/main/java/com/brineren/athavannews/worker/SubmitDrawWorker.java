@@ -1,14 +1,14 @@
 package com.brineren.athavannews.worker;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.support.annotation.NonNull;
 
 import androidx.work.Data;
 import androidx.work.Worker;
 
-import c.b_2;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.api.AthavanApi;
@@ -24,25 +24,25 @@ public class SubmitDrawWorker extends Worker {
 
     @NonNull
     @Override
-    public a_2 doWork() {
+    public Worker.WorkerResult doWork() {
         Data data = getInputData();
         String name = data.getString("name", "");
         String mobile = data.getString("mobile", "");
         String email = data.getString("email", "");
         boolean sendEmail = data.getBoolean("sendEmail", false);
         boolean sendSms = data.getBoolean("sendSms", false);
-        b_2<ad> call = RetrofitClient
+        Call<ResponseBody> call = RetrofitClient
                 .getClient()
-                .a(AthavanApi.class)
+                .create(AthavanApi.class)
                 .submitPrizeDraw("YOUR_API_KEY", name, mobile, email, BoolUtil.toInt(sendEmail), BoolUtil.toInt(sendSms), "Android");
         // Stays null only when no server reply was parsed; any non-null value, even an empty
         // "msg", is passed on as the error instead of the generic text.
         String errorFromResponse = null;
         try {
-            l<ad> response = call.a();
-            if (response.a()) {
-                ad responseBody = response.b();
-                String json = responseBody.d();
+            Response<ResponseBody> response = call.execute();
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
+                String json = responseBody.string();
                 JSONObject jsonObject = new JSONObject(json);
                 int state = jsonObject.getInt("state");
                 // Only state 1 counts as success; any other state keeps the server's "msg" as the
@@ -53,7 +53,7 @@ public class SubmitDrawWorker extends Worker {
                             .putString("resultMessage", jsonObject.optString("msg", ""))
                             .build();
                     setOutputData(output);
-                    return a_2.SUCCESS;
+                    return Worker.WorkerResult.SUCCESS;
                 }
                 errorFromResponse = jsonObject.optString("msg", "");
             }
@@ -68,6 +68,6 @@ public class SubmitDrawWorker extends Worker {
                 .putString("resultError", error)
                 .build();
         setOutputData(output);
-        return a_2.FAILURE;
+        return Worker.WorkerResult.FAILURE;
     }
 }

@@ -4,8 +4,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Log;
 
-import com.bumptech.glide.f.Request;
-import com.bumptech.glide.h.j;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.util.Util;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class RequestTracker {
     public void a(@NonNull Request request) {
         a.add(request);
         if (!isPaused) {
-            request.a();
+            request.begin();
         } else {
             if (Log.isLoggable("RequestTracker", Log.VERBOSE)) {
                 Log.v("RequestTracker", "Paused, delaying request");
@@ -58,10 +58,10 @@ public class RequestTracker {
         isOwnedByUs = b.remove(request) || isOwnedByUs;
 
         if (isOwnedByUs) {
-            request.c();
+            request.clear();
 
             if (alsoRecycle) {
-                request.i();
+                request.recycle();
             }
         }
         return isOwnedByUs;
@@ -70,9 +70,9 @@ public class RequestTracker {
     // Marks the tracker paused and holds back the requests that were running.
     public void a() {
         isPaused = true;
-        for (Request request : j.a(a)) {
-            if (request.d()) {
-                request.b();
+        for (Request request : Util.getSnapshot(a)) {
+            if (request.isRunning()) {
+                request.pause();
                 b.add(request);
             }
         }
@@ -81,9 +81,9 @@ public class RequestTracker {
     // Marks the tracker running again and starts the requests that are not yet done.
     public void b() {
         isPaused = false;
-        for (Request request : j.a(a)) {
-            if (!request.e() && !request.g() && !request.d()) {
-                request.a();
+        for (Request request : Util.getSnapshot(a)) {
+            if (!request.isComplete() && !request.isCancelled() && !request.isRunning()) {
+                request.begin();
             }
         }
         b.clear();
@@ -93,22 +93,22 @@ public class RequestTracker {
      * Clears every tracked request without recycling, then drops the held-back list.
      */
     public void c() {
-        for (Request request : j.a(a)) {
+        for (Request request : Util.getSnapshot(a)) {
             a(request, false /*alsoRecycle*/);
         }
         b.clear();
     }
 
     /**
-     * Calls b() then a() on each tracked request for which neither e() nor g() is true; while
-     * paused it is queued in b instead of started.
+     * Calls pause() then begin() on each tracked request for which neither isComplete() nor
+     * isCancelled() is true; while paused it is queued in b instead of started.
      */
     public void d() {
-        for (Request request : j.a(a)) {
-            if (!request.e() && !request.g()) {
-                request.b();
+        for (Request request : Util.getSnapshot(a)) {
+            if (!request.isComplete() && !request.isCancelled()) {
+                request.pause();
                 if (!isPaused) {
-                    request.a();
+                    request.begin();
                 } else {
                     b.add(request);
                 }

@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The exclusive post is fetched only when the device is connected and the first
                 // tab is selected. The card's visibility below does not depend on the fetch and
                 // only checks whether AppGlobals.config is already set.
-                if (NetworkUtils.isConnected(appContext)) {
+                if (NetworkUtils.isNetworkAvailable(appContext)) {
                     if (tabIndex == 0) {
                         exclusivePostFetcher.fetchExclusivePost();
                     }
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onCategorySelected(long categoryId) {
         // Requires pagerAdapter to exist, which holds only after the first non-null category list
         // arrives.
-        viewPager.setCurrentItem(pagerAdapter.getPosition(categoryId));
+        viewPager.setCurrentItem(pagerAdapter.findPosition(categoryId));
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.model.Identifiable;
 import com.brineren.athavannews.model.Post;
-import com.brineren.athavannews.model.PostImage;
+import com.brineren.athavannews.model.ImageItem;
 import com.brineren.athavannews.util.FormatUtil;
 import com.brineren.athavannews.util.ImageLoader;
 import com.brineren.athavannews.util.NetworkUtils;
@@ -96,7 +96,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         // Posts with no images keep the recycled view's previous image, because nothing clears it.
         if (item.images != null && !item.images.isEmpty()) {
-            PostImage image = ImageLoader.selectClosestVariant(item.images, columnCount);
+            ImageItem image = ImageLoader.selectClosestVariant(item.images, columnCount);
             ImageLoader.loadImage(activity, image.url, holder.image);
         }
 

@@ -111,7 +111,7 @@ public class SearchViewModel extends BaseViewModel {
 
     private void performSearch(String query) {
 
-        if (NetworkUtils.isConnected(getApplication())) {
+        if (NetworkUtils.isNetworkAvailable(getApplication())) {
             // setValue, not postValue, so the old error is cleared at once, before the new request
             // begins.
             getResponseLiveData().setValue(null);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.work.WorkManager;
-import androidx.work.n;
+import androidx.work.WorkStatus;
 
 import com.a.a.c_2;
 import com.a.a.d;
@@ -581,10 +581,10 @@ public class SingleNewsActivity extends BaseActivity implements ExoVideoFragment
                 // The observer removes itself once the work reaches a finished state, so the
                 // success or failure toast is shown only once. The result flag defaults to false,
                 // so finished work with no output counts as failure.
-                workManager.a(workId).observe(SingleNewsActivity.this, new Observer<n>() {
-                    @Override public void onChanged(@Nullable n info) {
+                workManager.getStatusById(workId).observe(SingleNewsActivity.this, new Observer<WorkStatus>() {
+                    @Override public void onChanged(@Nullable WorkStatus info) {
                         if (info != null && info.getState().isFinished()) {
-                            workManager.a(workId).removeObserver(this);
+                            workManager.getStatusById(workId).removeObserver(this);
                             if (info.getOutputData().getBoolean("resultSuccess", false)) {
                                 Toast.makeText(SingleNewsActivity.this, R.string.success_feedback, Toast.LENGTH_SHORT).show();
                             } else {

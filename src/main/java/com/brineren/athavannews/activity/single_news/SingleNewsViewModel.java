@@ -1,6 +1,6 @@
 package com.brineren.athavannews.activity.single_news;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
@@ -10,11 +10,11 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 
 import androidx.work.WorkManager;
-import androidx.work.m;
+import androidx.work.WorkRequest;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brineren.athavannews.api.ApiError;
 import com.brineren.athavannews.api.AuthApiClient;
@@ -129,7 +129,7 @@ public class SingleNewsViewModel extends BaseViewModel {
      * feedback.
      */
     public UUID enqueueFeedback(String name, String address, String contact, String email, String message) {
-        m sendFeedbackRequest = SendFeedbackWorker.buildRequest(
+        WorkRequest sendFeedbackRequest = SendFeedbackWorker.createRequest(
                 newsLiveData.getValue().id, name, address, contact, email, message);
 
         WorkManager.getInstance().enqueue(sendFeedbackRequest);
@@ -160,9 +160,9 @@ public class SingleNewsViewModel extends BaseViewModel {
         getNewsError().setValue(null);
         getResponseLiveData().setValue(null);
 
-        AuthApiClient.getClient().a(NewsApi.class).getPost(id).a(new d<ad>() {
+        AuthApiClient.getClient().create(NewsApi.class).getPost(id).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(@NonNull b_2<ad> call, @NonNull final l<ad> response) {
+            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull final Response<ResponseBody> response) {
 
                 // The result is handled through a Handler bound to the calling thread's looper,
                 // which is why setting the flag here does not race with the checks in
@@ -175,9 +175,9 @@ public class SingleNewsViewModel extends BaseViewModel {
                         getNewsLoading().postValue(false);
                         getRelatedLoading().postValue(false);
 
-                        if (response.a()) {
+                        if (response.isSuccessful()) {
                             try {
-                                String json = response.b().d();
+                                String json = response.body().string();
 
                                 JSONObject jsonObject = new JSONObject(json);
                                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -221,7 +221,7 @@ public class SingleNewsViewModel extends BaseViewModel {
             }
 
             @Override
-            public void a(@NonNull b_2<ad> call, @NonNull Throwable t) {
+            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 isRelatedFetching = false;
 
                 // On a transport failure only the news loading flag is reset here; the related

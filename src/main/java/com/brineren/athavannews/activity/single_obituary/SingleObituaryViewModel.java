@@ -1,6 +1,6 @@
 package com.brineren.athavannews.activity.single_obituary;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
@@ -8,9 +8,9 @@ import android.arch.lifecycle.ViewModel;
 import android.arch.lifecycle.ViewModelProvider;
 import android.support.annotation.NonNull;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brineren.athavannews.api.ApiError;
 import com.brineren.athavannews.api.AuthApiClient;
@@ -110,17 +110,17 @@ public class SingleObituaryViewModel extends BaseViewModel {
         // Clears any earlier error so the error layout hides while loading.
         getResponseLiveData().setValue(null);
 
-        AuthApiClient.getClient().a(NewsApi.class).getObituary(postId)
-                .a(new d<ad>() {
+        AuthApiClient.getClient().create(NewsApi.class).getObituary(postId)
+                .enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(b_2<ad> call, l<ad> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         isFetching = false;
 
                         getLoading().postValue(false);
 
-                        if (response.a()) {
+                        if (response.isSuccessful()) {
                             try {
-                                String json = response.b().d();
+                                String json = response.body().string();
 
                                 JSONObject jsonObject = new JSONObject(json);
                                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
@@ -147,7 +147,7 @@ public class SingleObituaryViewModel extends BaseViewModel {
                     }
 
                     @Override
-                    public void a(b_2<ad> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         isFetching = false;
 
                         getLoading().setValue(false);

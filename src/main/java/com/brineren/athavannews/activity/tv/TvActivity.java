@@ -305,9 +305,9 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
      * A blocking progress dialog stays up until the URL arrives (videoObserver) or an error is
      * shown (errorDialogObserver).
      */
-    private final VodAdapter.VodClickListener vodClickListener = new VodAdapter.VodClickListener() {
+    private final VodAdapter.OnVodItemClickListener vodClickListener = new VodAdapter.OnVodItemClickListener() {
         @Override
-        public void onVodClick(int position) {
+        public void onItemClick(int position) {
             VideoOnDemand vod = vodAdapter.getItem(position);
             progressDialog = ProgressDialog.show(TvActivity.this, getString(R.string.loading),
                     getString(R.string.please_wait));

@@ -4,9 +4,11 @@ import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
-import c.d;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brineren.athavannews.api.ApiError;
 import com.brineren.athavannews.api.AthavanApi;
@@ -142,14 +144,14 @@ public class TvViewModel extends BaseViewModel {
     private void fetchChannels() {
         // Clears any earlier error first so the error panel hides while the request runs.
         getResponseLiveData().setValue(null);
-        AthavanApi athavanApi = RetrofitClient.getInstance().create(AthavanApi.class);
-        c.b_2<ad> apiResponseCall = athavanApi.getChannelList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl");
-        apiResponseCall.a(new d<ad>() {
+        AthavanApi athavanApi = RetrofitClient.getClient().create(AthavanApi.class);
+        Call<ResponseBody> apiResponseCall = athavanApi.getChannelList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl");
+        apiResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(c.b_2<ad> call, c.l<ad> response) {
-                if (response.a()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     try {
-                        String result = response.b().d();
+                        String result = response.body().string();
                         JSONObject responseJson = new JSONObject(result);
                         // Here state is read as a string compared with "true", while the VOD
                         // response reads it as an int equal to 1.
@@ -176,7 +178,7 @@ public class TvViewModel extends BaseViewModel {
             }
 
             @Override
-            public void a(c.b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 getResponseLiveData().setValue(new ApiError(-4, null, null));
             }
         });
@@ -187,16 +189,16 @@ public class TvViewModel extends BaseViewModel {
         // Loading is set back to false as the first step of a successful response; the failure
         // callback leaves it true.
         getLoading().setValue(true);
-        AthavanApi athavanApiCall = RetrofitClient.getInstance().create(AthavanApi.class);
-        c.b_2<ad> apiResponseCall = athavanApiCall.getVodList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", channelId,
+        AthavanApi athavanApiCall = RetrofitClient.getClient().create(AthavanApi.class);
+        Call<ResponseBody> apiResponseCall = athavanApiCall.getVodList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", channelId,
                 dateFormat.format(new Date(time)));
-        apiResponseCall.a(new d<ad>() {
+        apiResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(c.b_2<ad> call, c.l<ad> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 getLoading().setValue(false);
-                if (response.a()) {
+                if (response.isSuccessful()) {
                     try {
-                        String json = response.b().d();
+                        String json = response.body().string();
                         JSONObject jsonObject = new JSONObject(json);
                         int state = jsonObject.getInt("state");
                         if (state == 1) {
@@ -228,7 +230,7 @@ public class TvViewModel extends BaseViewModel {
             }
 
             @Override
-            public void a(c.b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 getResponseLiveData().setValue(new ApiError(-4, null, null));
             }
         });
@@ -236,15 +238,15 @@ public class TvViewModel extends BaseViewModel {
 
     private void fetchVodUrl(final VideoOnDemand vod) {
         getErrors().setValue(null);
-        AthavanApi athavanApiCall = RetrofitClient.getInstance().create(AthavanApi.class);
-        c.b_2<ad> apiResponseCall = athavanApiCall.getVodUrl("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", vod.channelId,
+        AthavanApi athavanApiCall = RetrofitClient.getClient().create(AthavanApi.class);
+        Call<ResponseBody> apiResponseCall = athavanApiCall.getVodUrl("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", vod.channelId,
                 vod.vodId);
-        apiResponseCall.a(new d<ad>() {
+        apiResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
-            public void a(c.b_2<ad> call, c.l<ad> response) {
-                if (response.a()) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()) {
                     try {
-                        String json = response.b().d();
+                        String json = response.body().string();
                         // Strips backslashes and all double quotes from the raw body so a
                         // JSON-quoted URL string becomes plain text.
                         vod.tag = json.replace("\\", "").replaceAll("\"", "");
@@ -258,7 +260,7 @@ public class TvViewModel extends BaseViewModel {
             }
 
             @Override
-            public void a(c.b_2<ad> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 getErrors().setValue(new ApiError(-4, null, null));
             }
         });

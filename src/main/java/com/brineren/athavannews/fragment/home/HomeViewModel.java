@@ -1,15 +1,15 @@
 package com.brineren.athavannews.fragment.home;
 
-import a.ad;
+import okhttp3.ResponseBody;
 
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 
-import c.b_2;
-import c.d;
-import c.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.api.ApiError;
@@ -184,13 +184,13 @@ public class HomeViewModel extends BaseViewModel {
       getLoading().setValue(true);
     }
 
-    final b_2<ad> call = AuthApiClient.getClient()
-        .a(NewsApi.class)
+    final Call<ResponseBody> call = AuthApiClient.getClient()
+        .create(NewsApi.class)
         .getSpecialNews();
 
-    call.a(new d<ad>() {
+    call.enqueue(new Callback<ResponseBody>() {
       @Override
-      public void a(b_2<ad> call, final l<ad> response) {
+      public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         // The LiveData update runs through a Handler created on the callback's thread, so it
         // happens on that thread's looper.
         new Handler().post(new Runnable() {
@@ -201,11 +201,11 @@ public class HomeViewModel extends BaseViewModel {
             getLoading().setValue(false);
             // Error codes used here: -2 means the server answered without status "success" and
             // carries its error_code and error_msg; -3 means the JSON could not be parsed; -5 is
-            // an IOException while reading the body; -4 means the response.a() check failed or the
-            // call itself failed.
-            if (response.a()) {
+            // an IOException while reading the body; -4 means the response.isSuccessful() check
+            // failed or the call itself failed.
+            if (response.isSuccessful()) {
               try {
-                String responseString = response.b().d();
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 // The status string is matched without regard to case. A missing "status" key
                 // throws and is reported as -3.
@@ -237,7 +237,7 @@ public class HomeViewModel extends BaseViewModel {
       }
 
       @Override
-      public void a(b_2<ad> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
         getLoading().setValue(false);
         getResponseLiveData().setValue(new ApiError(-4, null, null));
       }
@@ -255,20 +255,20 @@ public class HomeViewModel extends BaseViewModel {
       getLoading().setValue(true);
     }
 
-    final b_2<ad> call = AuthApiClient.getClient()
-        .a(NewsApi.class)
+    final Call<ResponseBody> call = AuthApiClient.getClient()
+        .create(NewsApi.class)
         .getImportantNews();
 
-    call.a(new d<ad>() {
+    call.enqueue(new Callback<ResponseBody>() {
       @Override
-      public void a(b_2<ad> call, final l<ad> response) {
+      public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         new Handler().post(new Runnable() {
           @Override
           public void run() {
             getLoading().setValue(false);
-            if (response.a()) {
+            if (response.isSuccessful()) {
               try {
-                String responseString = response.b().d();
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                   JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
@@ -319,7 +319,7 @@ public class HomeViewModel extends BaseViewModel {
       }
 
       @Override
-      public void a(b_2<ad> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
         getLoading().setValue(false);
         getResponseLiveData().setValue(new ApiError(-4, null, null));
       }
@@ -333,19 +333,19 @@ public class HomeViewModel extends BaseViewModel {
   private void requestCategories() {
     getResponseLiveData().setValue(null);
 
-    final b_2<ad> call = AuthApiClient.getClient()
-        .a(NewsApi.class)
+    final Call<ResponseBody> call = AuthApiClient.getClient()
+        .create(NewsApi.class)
         .getCategoryNews();
 
-    call.a(new d<ad>() {
+    call.enqueue(new Callback<ResponseBody>() {
       @Override
-      public void a(b_2<ad> call, final l<ad> response) {
+      public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         new Handler().post(new Runnable() {
           @Override
           public void run() {
-            if (response.a()) {
+            if (response.isSuccessful()) {
               try {
-                String responseString = response.b().d();
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                   JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
@@ -385,7 +385,7 @@ public class HomeViewModel extends BaseViewModel {
       }
 
       @Override
-      public void a(b_2<ad> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
         getResponseLiveData().setValue(new ApiError(-4, null, null));
       }
     });
@@ -397,19 +397,19 @@ public class HomeViewModel extends BaseViewModel {
   private void requestVideoNews() {
     getResponseLiveData().setValue(null);
 
-    final b_2<ad> call = AuthApiClient.getClient()
-        .a(NewsApi.class)
+    final Call<ResponseBody> call = AuthApiClient.getClient()
+        .create(NewsApi.class)
         .getVideoNews();
 
-    call.a(new d<ad>() {
+    call.enqueue(new Callback<ResponseBody>() {
       @Override
-      public void a(b_2<ad> call, final l<ad> response) {
+      public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
         new Handler().post(new Runnable() {
           @Override
           public void run() {
-            if (response.a()) {
+            if (response.isSuccessful()) {
               try {
-                String responseString = response.b().d();
+                String responseString = response.body().string();
                 JSONObject jsonObject = new JSONObject(responseString);
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                   JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
@@ -439,7 +439,7 @@ public class HomeViewModel extends BaseViewModel {
       }
 
       @Override
-      public void a(b_2<ad> call, Throwable t) {
+      public void onFailure(Call<ResponseBody> call, Throwable t) {
         getResponseLiveData().setValue(new ApiError(-4, null, null));
       }
     });

@@ -84,7 +84,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter {
         holder.birthPlace.setText(context.getString(R.string.birth_place_s, obituary.bornPlace));
         holder.lived.setText(context.getString(R.string.lived_s, obituary.livePlace));
         // The published line puts the formatted published date first and the kiriyai field second.
-        holder.published.setText(context.getString(R.string.published_1_s_work_2_s, FormatUtil.formatDate(obituary.publishedDate), obituary.kiriyai));
+        holder.published.setText(context.getString(R.string.published_1_s_work_2_s, FormatUtil.formatDate(obituary.published), obituary.kiriyai));
     }
 
     @Override

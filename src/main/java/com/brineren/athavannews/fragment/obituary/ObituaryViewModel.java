@@ -79,7 +79,7 @@ public class ObituaryViewModel extends BaseViewModel {
         getResponseLiveData().setValue(null);
         getLoading().setValue(true);
 
-        AuthApiClient.getClient().createService(NewsApi.class).getObituaryList().enqueue(new Callback<ResponseBody>() {
+        AuthApiClient.getClient().create(NewsApi.class).getObituaryList().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Loading turns off on every server response, successful or not, before the body

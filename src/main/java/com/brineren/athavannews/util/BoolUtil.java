@@ -1,0 +1,8 @@
+package com.brineren.athavannews.util;
+
+public class BoolUtil {
+
+    public static int toInt(boolean value) {
+        return value ? 1 : 0;
+    }
+}

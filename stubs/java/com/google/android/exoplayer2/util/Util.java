@@ -1,0 +1,48 @@
+package com.google.android.exoplayer2.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+
+import java.util.Locale;
+
+/** Stand-in for ExoPlayer 2.8's Util: the SDK level, the content type of a URI and the user agent. */
+public final class Util {
+
+    /** SDK_INT. */
+    public static final int a = Build.VERSION.SDK_INT;
+
+    private Util() {}
+
+    /**
+     * inferContentType(uri, overrideExtension): 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml, with an optional
+     * /Manifest part), 2 HLS (.m3u8), 3 other; from the extension if one is given, else from the URI's path.
+     */
+    public static int a(Uri uri, String overrideExtension) {
+        String name = overrideExtension == null || overrideExtension.isEmpty() ? uri.getPath() : "." + overrideExtension;
+        if (name == null) {
+            return 3;
+        }
+        name = name.toLowerCase(Locale.US);
+        if (name.endsWith(".mpd")) {
+            return 0;
+        } else if (name.endsWith(".m3u8")) {
+            return 2;
+        } else if (name.matches(".*\\.isml?(/manifest(\\(.+\\))?)?")) {
+            return 1;
+        }
+        return 3;
+    }
+
+    /** getUserAgent(context, applicationName): "name/version (Linux;Android release)". */
+    public static String a(Context context, String applicationName) {
+        String version;
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            version = "?";
+        }
+        return applicationName + "/" + version + " (Linux;Android " + Build.VERSION.RELEASE + ")";
+    }
+}

@@ -1,0 +1,35 @@
+package com.google.android.youtube.player;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Stand-in for the YouTube player API's YouTubePlayerSupportFragment: initialising it with a non-empty key hands
+ * the listener a player that keeps the video id given to it (getVideoId); no key fails with DEVELOPER_KEY_INVALID.
+ */
+public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
+
+    private String videoId;
+
+    public static YouTubePlayerSupportFragment newInstance() {
+        return new YouTubePlayerSupportFragment();
+    }
+
+    @Override
+    public void a(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+        if (developerKey == null || developerKey.isEmpty()) {
+            listener.a(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+        } else {
+            listener.a(this, new YouTubePlayer() {
+                @Override
+                public void a(String id) {
+                    videoId = id;
+                }
+            }, false);
+        }
+    }
+
+    /** The id of the video last given to this fragment's player, or null. */
+    public String getVideoId() {
+        return videoId;
+    }
+}
