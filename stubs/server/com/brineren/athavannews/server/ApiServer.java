@@ -238,10 +238,7 @@ public class ApiServer {
     }
 
     private JSONObject draw(Map<String, String> p) throws JSONException {
-        String missing = missing(p, "name", "mobile", "platform");
-        if (missing == null && "1".equals(p.get("send_email"))) {
-            missing = missing(p, "email");
-        }
+        String missing = missing(p, "name", "mobile", "email", "platform");
         if (missing != null) {
             return new JSONObject().put("state", 0).put("msg", missing + " is required");
         }
