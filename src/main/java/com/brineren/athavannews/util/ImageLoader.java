@@ -37,16 +37,14 @@ public class ImageLoader {
     }
 
     /**
-     * Loads the image cropped to a circle with a border of the given colour and width in pixels,
-     * decoded at width by height dp.
+     * Loads the image at the ImageView's size, cropped to a circle with a border of the given
+     * colour and width in pixels. The two trailing ints are not a size: every caller passes 20, 23
+     * alike for photos of different sizes, so they are not used.
      */
     public static void loadCircleImage(View view, String url, ImageView imageView, int borderColor,
-                                       float borderWidth, int width, int height) {
-        float density = view.getResources().getDisplayMetrics().density;
+                                       float borderWidth, int unused1, int unused2) {
         Glide.with(view).load(url)
-                .apply(new RequestOptions()
-                        .override(Math.round(width * density), Math.round(height * density))
-                        .transform(new CircleBorderTransformation(borderColor, borderWidth)))
+                .apply(RequestOptions.bitmapTransform(new CircleBorderTransformation(borderColor, borderWidth)))
                 .into(imageView);
     }
 

@@ -127,11 +127,11 @@ public class ObituaryViewModel extends BaseViewModel {
                 }
             }
 
-            // Nothing is posted here, so after a transport failure loading stays true and no error
-            // layout appears.
+            // A transport failure ends loading and posts -4, so the error layout offers a retry.
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                getLoading().setValue(false);
+                getResponseLiveData().setValue(new ApiError(-4, null, null));
             }
         });
     }

@@ -1,0 +1,136 @@
+package com.brineren.athavannews.fragment.obituary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brineren.athavannews.AppTestCase;
+import com.brineren.athavannews.R;
+import com.brineren.athavannews.activity.main.MainActivity;
+import com.brineren.athavannews.activity.single_obituary.SingleObituaryActivity;
+import com.brineren.athavannews.start.AppStart;
+import com.brineren.athavannews.util.FormatUtil;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class ObituaryFragmentTest extends AppTestCase {
+
+    private MainActivity main;
+
+    /** Starts the app, selects the Obituary tab and returns its view. */
+    private View obituaryTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final TabLayout tabs = main.findViewById(R.id.tabLayoutCategories);
+        AppStart.waitFor(() -> tabs.getTabCount() > 1, 10000);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        AppStart.waitFor(() -> tab() != null, 10000);
+        return tab();
+    }
+
+    private View tab() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ObituaryFragment && f.getView() != null) return f.getView();
+        }
+        return null;
+    }
+
+    private static View row(final RecyclerView list, final int count, int position) throws Exception {
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.findViewHolderForAdapterPosition(0) != null, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static SingleObituaryActivity open(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(SingleObituaryActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(SingleObituaryActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void rowOpensSingleObituaryWhoseRowOpensTheNext() throws Exception {
+        View first = row((RecyclerView) obituaryTab().findViewById(R.id.recyclerViewObituary), 3, 0);
+        assertEquals("Mr. Kandiah Sivarajah", text(first, R.id.textViewName));
+        assertEquals("Published " + FormatUtil.formatDate(1716940800) + " · Rites Funeral on 2 June at 10 am, Toronto",
+                text(first, R.id.textViewPublished));
+        first.performClick();
+
+        final SingleObituaryActivity single = open(main);
+        assertEquals("Mr. Kandiah Sivarajah", text(single.getWindow().getDecorView(), R.id.textViewName));
+        // The list carries no content: the screen fetches it (getObituary).
+        AppStart.waitFor(() -> text(single.getWindow().getDecorView(), R.id.textViewDescription)
+                .contains("Beloved husband"), 10000);
+        Set<String> names = new HashSet<>();
+        for (int id : new int[] {R.id.imageViewPhoto, R.id.textViewName, R.id.textViewTime, R.id.textViewBirthPlace,
+                R.id.textViewLived}) {
+            names.add(ViewCompat.getTransitionName(single.findViewById(id)));
+        }
+        assertEquals(5, names.size());
+        // The round photo is decoded at the view's own size.
+        final ImageView photo = single.findViewById(R.id.imageViewPhoto);
+        AppStart.waitFor(() -> photo.getDrawable() != null, 10000);
+        assertEquals(photo.getWidth(), photo.getDrawable().getIntrinsicWidth());
+        assertTrue(names.contains("obituary:image:201"));
+
+        RecyclerView others = single.findViewById(R.id.recyclerViewObituary);
+        View other = row(others, 2, 0);
+        assertEquals("Mrs. Parvathy Nadarajah", text(other, R.id.textViewName));
+        assertEquals("Mr. Thambiah Ratnam", text(row(others, 2, 1), R.id.textViewName));
+        other.performClick();
+
+        SingleObituaryActivity next = open(single);
+        assertEquals("Mrs. Parvathy Nadarajah", text(next.getWindow().getDecorView(), R.id.textViewName));
+        assertEquals("Mr. Kandiah Sivarajah",
+                text(row((RecyclerView) next.findViewById(R.id.recyclerViewObituary), 2, 0), R.id.textViewName));
+    }
+
+    /** Every failed fetch ends the spinner and shows its error with a retry that fetches again. */
+    @Test
+    public void fetchErrorsEndSpinnerAndShowErrorWithRetry() throws Exception {
+        final MockResponse[] answer = {new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)};
+        serve(path -> path.contains("categories")
+                ? json("{\"status\":\"success\",\"response\":{\"categories\":[]}}") : answer[0]);
+        final View tab = obituaryTab();
+        final View progress = tab.findViewById(R.id.progressBar), error = tab.findViewById(R.id.layoutError);
+        MockResponse[] answers = {
+                answer[0], // transport failure (-4)
+                new MockResponse().setResponseCode(500), // -4
+                json("{\"status\":\"error\",\"error_code\":\"1\",\"error_msg\":\"failed\"}"), // -2
+                json("{\"status\":\"success\",\"response\":{}}"), // -3
+                null}; // offline (-1)
+        for (MockResponse a : answers) {
+            answer[0] = a;
+            if (a == null) {
+                shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE))
+                        .setActiveNetworkInfo(null);
+            }
+            if (a != answers[0]) error.findViewById(R.id.buttonRetry).performClick();
+            AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE,
+                    10000);
+            assertEquals(main.getString(a == null ? R.string.message_no_internet : R.string.message_server_error),
+                    text(error, R.id.textViewError));
+        }
+    }
+}
