@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -60,7 +61,7 @@ public class AppStart {
         }
     }
 
-    /** The host's part: what the provider and a phone's validated network do outside Robolectric. */
+    /** The host's part: what the provider, a phone's validated network and its Android ID do outside Robolectric. */
     public static void hostPart() {
         Robolectric.setupContentProvider(WorkManagerInitializer.class, "com.brineren.athavannews.workmanager-init");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -69,6 +70,8 @@ public class AppStart {
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                "5f3a9c0e7b21d846");
     }
 
     public static void pointApiAt(String url) {

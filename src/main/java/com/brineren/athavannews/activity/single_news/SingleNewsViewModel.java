@@ -144,6 +144,7 @@ public class SingleNewsViewModel extends BaseViewModel {
             // Code -1 marks "no network"; the same error goes to both the screen-specific and the
             // shared response LiveData.
             getNewsError().setValue(new ApiError(-1, null, null));
+            getRelatedError().setValue(new ApiError(-1, null, null));
             getResponseLiveData().setValue(new ApiError(-1, null, null));
         }
     }
@@ -158,6 +159,7 @@ public class SingleNewsViewModel extends BaseViewModel {
         // Old errors are cleared first so an error view from an earlier attempt hides as the new
         // request starts.
         getNewsError().setValue(null);
+        getRelatedError().setValue(null);
         getResponseLiveData().setValue(null);
 
         AuthApiClient.getClient().create(NewsApi.class).getPost(id).enqueue(new Callback<ResponseBody>() {
@@ -201,19 +203,23 @@ public class SingleNewsViewModel extends BaseViewModel {
                                     // "success"; the server's own error code and message are
                                     // passed along.
                                     getNewsError().postValue(new ApiError(-2, jsonObject.optString("error_code"), jsonObject.optString("error_msg")));
+                                    getRelatedError().postValue(new ApiError(-2, jsonObject.optString("error_code"), jsonObject.optString("error_msg")));
                                     getResponseLiveData().postValue(new ApiError(-2, jsonObject.optString("error_code"), jsonObject.optString("error_msg")));
                                 }
                             } catch (JSONException e) {
                                 // -3 marks unparseable JSON, -5 a failure reading the body, -4 an
                                 // unsuccessful HTTP response.
                                 getNewsError().postValue(new ApiError(-3, null, null));
+                                getRelatedError().postValue(new ApiError(-3, null, null));
                                 getResponseLiveData().postValue(new ApiError(-3, null, null));
                             } catch (IOException e) {
                                 getNewsError().postValue(new ApiError(-5, null, null));
+                                getRelatedError().postValue(new ApiError(-5, null, null));
                                 getResponseLiveData().postValue(new ApiError(-5, null, null));
                             }
                         } else {
                             getNewsError().postValue(new ApiError(-4, null, null));
+                            getRelatedError().postValue(new ApiError(-4, null, null));
                             getResponseLiveData().postValue(new ApiError(-4, null, null));
                         }
                     }
@@ -224,10 +230,11 @@ public class SingleNewsViewModel extends BaseViewModel {
             public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
                 isRelatedFetching = false;
 
-                // On a transport failure only the news loading flag is reset here; the related
-                // loading flag keeps its last value.
+                // A transport failure ends both spinners and shows the error in both sections.
                 getNewsLoading().setValue(false);
+                getRelatedLoading().setValue(false);
                 getNewsError().setValue(new ApiError(-4, null, null));
+                getRelatedError().setValue(new ApiError(-4, null, null));
                 getResponseLiveData().setValue(new ApiError(-4, null, null));
             }
         });
