@@ -145,18 +145,13 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
     private void showSelectedChannel(Channel channel) {
         channelNameView.setText(channel.name);
         if (channel.liveStreamingUrl != null) {
-            // Looks the fragment up by tag first so a fragment restored after recreation is reused
-            // instead of a second one being added.
-            videoFragment = (ExoVideoFragment) getSupportFragmentManager().findFragmentByTag("tagVideoFragment");
-            // Once a player exists, choosing another channel keeps the first stream, because only
-            // the name label changes.
-            if (videoFragment == null) {
-                videoFragment = ExoVideoFragment.newInstance(
-                        new VideoPost(channel.channelId, channel.name, null, channel.liveStreamingUrl,
-                                null, null, 0, 0, 0, 0));
-                getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.layoutVideoContent, videoFragment, "tagVideoFragment").commit();
-            }
+            // Each chosen channel gets a player for its own stream; replace drops the previous one,
+            // also one restored after recreation.
+            videoFragment = ExoVideoFragment.newInstance(
+                    new VideoPost(channel.channelId, channel.name, null, channel.liveStreamingUrl,
+                            null, null, 0, 0, 0, 0));
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.layoutVideoContent, videoFragment, "tagVideoFragment").commit();
         }
     }
 

@@ -137,7 +137,7 @@ public class TvViewModel extends BaseViewModel {
         if (NetworkUtils.isNetworkAvailable(getApplication())) {
             fetchVodUrl(vod);
         } else {
-            getResponseLiveData().setValue(new ApiError(-1, null, null));
+            getErrors().setValue(new ApiError(-1, null, null));
         }
     }
 
