@@ -1,5 +1,7 @@
 package com.brineren.athavannews;
 
+import android.arch.lifecycle.ViewModelProvider;
+
 import androidx.work.impl.WorkManagerImpl;
 
 import com.brineren.athavannews.server.ApiServer;
@@ -64,6 +66,10 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The view-model factory keeps the first test's Application (its cache dir, preferences)
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         Glide.tearDown();
         AppGlobals.config = null;
         AppGlobals.launchCount = 0;

@@ -1,6 +1,7 @@
 package com.brineren.athavannews.util;
 
 import com.brineren.athavannews.AppGlobals;
+import com.brineren.athavannews.activity.main.MainActivity;
 import com.brineren.athavannews.api.AuthApiClient;
 import com.brineren.athavannews.api.NewsApi;
 import com.brineren.athavannews.model.Article;
@@ -17,7 +18,9 @@ import org.json.JSONObject;
 
 /**
  * Refreshes the exclusive post in AppGlobals.config: the first of the breaking-news posts, or
- * null when the request or its parsing fails or the server reports no success.
+ * null when the request or its parsing fails or the server reports no success. Like
+ * MainViewModel's fetchExclusive, it then shows the card while the home tab is selected and hides
+ * it otherwise.
  */
 public class ExclusivePostFetcher {
 
@@ -25,14 +28,19 @@ public class ExclusivePostFetcher {
         AuthApiClient.getClient().create(NewsApi.class).getBreakingNews().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                AppGlobals.config = parse(response);
+                show(parse(response));
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                AppGlobals.config = null;
+                show(null);
             }
         });
+    }
+
+    private static void show(Article exclusive) {
+        AppGlobals.config = exclusive;
+        new MainActivity().showExclusiveNews(exclusive != null && AppGlobals.launchCount == 0);
     }
 
     private static Article parse(Response<ResponseBody> response) {

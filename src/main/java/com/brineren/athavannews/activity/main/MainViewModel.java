@@ -211,10 +211,13 @@ public class MainViewModel extends BaseViewModel {
                                 // for parsing and for the cache.
                                 String response2 = ((ResponseBody) response.body()).string();
                                 // Parsing comes before the cache write, so a body that throws
-                                // JSONException is never cached. A well-formed reply whose status
-                                // is not "success" is still written.
-                                categoriesLiveData.postValue(parseCategories(response2));
-                                FileCache.writeCache(MainViewModel.this.getApplication(), "categories", response2);
+                                // JSONException is never cached. A reply whose status is not
+                                // "success" is not written either, or each later load would post
+                                // its -2 again from the cache.
+                                ArrayList<NamedItem> categories = parseCategories(response2);
+                                categoriesLiveData.postValue(categories);
+                                if (categories != null)
+                                    FileCache.writeCache(MainViewModel.this.getApplication(), "categories", response2);
                             } catch (JSONException e) {
                                 getResponseLiveData().postValue(new ApiError(-3, null, null));
                             } catch (IOException e) {
