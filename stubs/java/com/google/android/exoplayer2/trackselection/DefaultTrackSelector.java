@@ -5,9 +5,6 @@ import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 /** Stand-in for ExoPlayer 2.8's DefaultTrackSelector: picks tracks, adapting to the bandwidth meter's estimate. */
 public final class DefaultTrackSelector {
 
-    private final DefaultBandwidthMeter bandwidthMeter;
-
     public DefaultTrackSelector(DefaultBandwidthMeter bandwidthMeter) {
-        this.bandwidthMeter = bandwidthMeter;
     }
 }

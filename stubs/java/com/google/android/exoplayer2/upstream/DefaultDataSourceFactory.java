@@ -5,13 +5,6 @@ import android.content.Context;
 /** Stand-in for ExoPlayer 2.8's DefaultDataSourceFactory: data sources for a user agent, metered when a meter is given. */
 public final class DefaultDataSourceFactory implements DataSource.Factory {
 
-    private final Context context;
-    private final String userAgent;
-    private final DefaultBandwidthMeter bandwidthMeter;
-
     public DefaultDataSourceFactory(Context context, String userAgent, DefaultBandwidthMeter bandwidthMeter) {
-        this.context = context.getApplicationContext();
-        this.userAgent = userAgent;
-        this.bandwidthMeter = bandwidthMeter;
     }
 }

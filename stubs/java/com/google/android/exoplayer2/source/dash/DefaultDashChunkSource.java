@@ -9,10 +9,7 @@ public final class DefaultDashChunkSource {
 
     public static final class Factory {
 
-        private final DataSource.Factory dataSourceFactory;
-
         public Factory(DataSource.Factory dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
         }
     }
 }
