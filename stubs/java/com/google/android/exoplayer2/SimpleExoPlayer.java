@@ -121,10 +121,6 @@ public class SimpleExoPlayer implements Player {
         return position + (since < 0 ? 0 : SystemClock.elapsedRealtime() - since);
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     public MediaSource getMediaSource() {
         return mediaSource;
     }

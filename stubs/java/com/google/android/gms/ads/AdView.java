@@ -5,14 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Stand-in for the mobile ads SDK's AdView: a plain view that keeps its unit id, size and last request and shows
- * nothing, as there is no ad service here. Like the real one, its unit id cannot be changed once set.
+ * Stand-in for the mobile ads SDK's AdView: a plain view that shows nothing, as there is no ad service here.
+ * Like the real one, its unit id cannot be changed once set.
  */
 public class AdView extends View {
 
     private String adUnitId;
-    private AdSize adSize;
-    private AdRequest request;
 
     public AdView(Context context) {
         super(context);
@@ -30,10 +28,9 @@ public class AdView extends View {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
+    /** No ad service here: nothing is loaded or shown. */
     public void loadAd(AdRequest request) {
-        this.request = request;
     }
 }
