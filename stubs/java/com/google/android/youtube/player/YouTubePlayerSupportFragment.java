@@ -8,7 +8,7 @@ import android.support.v4.app.Fragment;
  */
 public class YouTubePlayerSupportFragment extends Fragment implements YouTubePlayer.Provider {
 
-    private String videoId;
+    private final StandInPlayer player = new StandInPlayer();
 
     public static YouTubePlayerSupportFragment newInstance() {
         return new YouTubePlayerSupportFragment();
@@ -16,20 +16,11 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
 
     @Override
     public void a(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        if (developerKey == null || developerKey.isEmpty()) {
-            listener.a(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
-        } else {
-            listener.a(this, new YouTubePlayer() {
-                @Override
-                public void a(String id) {
-                    videoId = id;
-                }
-            }, false);
-        }
+        player.initialize(this, developerKey, listener);
     }
 
     /** The id of the video last given to this fragment's player, or null. */
     public String getVideoId() {
-        return videoId;
+        return player.videoId;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
  */
 public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Provider {
 
-    private String videoId;
+    private final StandInPlayer player = new StandInPlayer();
 
     public YouTubePlayerView(Context context) {
         super(context);
@@ -22,20 +22,11 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     @Override
     public void a(String developerKey, YouTubePlayer.OnInitializedListener listener) {
-        if (developerKey == null || developerKey.isEmpty()) {
-            listener.a(this, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
-        } else {
-            listener.a(this, new YouTubePlayer() {
-                @Override
-                public void a(String id) {
-                    videoId = id;
-                }
-            }, false);
-        }
+        player.initialize(this, developerKey, listener);
     }
 
     /** The id of the video last given to this view's player, or null. */
     public String getVideoId() {
-        return videoId;
+        return player.videoId;
     }
 }

@@ -1,0 +1,23 @@
+package com.google.android.youtube.player;
+
+/**
+ * The stand-in player both providers hand out: initialising with a non-empty key hands it to the listener and it keeps
+ * the video id given to it; no key fails with DEVELOPER_KEY_INVALID.
+ */
+class StandInPlayer implements YouTubePlayer {
+
+    String videoId;
+
+    @Override
+    public void a(String id) {
+        videoId = id;
+    }
+
+    void initialize(Provider provider, String developerKey, OnInitializedListener listener) {
+        if (developerKey == null || developerKey.isEmpty()) {
+            listener.a(provider, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+        } else {
+            listener.a(provider, this, false);
+        }
+    }
+}
