@@ -8,12 +8,13 @@ import android.view.View;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.activity.main.MainActivity;
+import com.brineren.athavannews.activity.radio.RadioActivity;
 import com.brineren.athavannews.activity.tv.TvActivity;
 import com.brineren.athavannews.util.ActivityUtil;
 
 /**
- * Home menu that opens the news screen with a shared-element transition and the TV screen without
- * one; the radio button is bound but has no case in onClick, so tapping it does nothing.
+ * Home menu that opens the news screen with a shared-element transition, and the TV and radio
+ * screens without one.
  */
 public class MenuActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -61,6 +62,10 @@ public class MenuActivity extends AppCompatActivity implements View.OnClickListe
                 intent = new Intent(this, TvActivity.class);
                 // Passing null options starts TvActivity with the default window animation.
                 ActivityUtil.startActivityCompat(this, intent, null);
+                break;
+
+            case R.id.buttonRadio:
+                startActivity(new Intent(this, RadioActivity.class));
         }
     }
 }

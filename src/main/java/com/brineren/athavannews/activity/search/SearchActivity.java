@@ -238,6 +238,7 @@ public class SearchActivity extends BaseActivity {
                     // early, so stale responses cannot refill the list after it is cleared.
                     viewModel.cancelRequests();
                     resultsAdapter.clearItems();
+                    noResultsView.setVisibility(View.GONE);
                 }
             }
         });

@@ -316,8 +316,8 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
             handleVodReady(videoOnDemand);
         }
 
-        // selectedVod keeps its value, so a recreated activity observing it again starts playback
-        // a second time.
+        // selectedVod is cleared once handled, so a recreated activity observing it again does not
+        // start playback a second time.
         void handleVodReady(@Nullable VideoOnDemand videoOnDemand) {
             if (videoOnDemand != null) {
                 if (progressDialog != null) {
@@ -326,6 +326,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
                 startActivity(VideoNewsActivity.createIntent(TvActivity.this,
                         new VideoPost(videoOnDemand.vodId, videoOnDemand.title, null, videoOnDemand.tag,
                                 null, null, 0L, 0L, 0, 0)));
+                ((TvViewModel) viewModel).getSelectedVod().setValue(null);
             }
         }
     };

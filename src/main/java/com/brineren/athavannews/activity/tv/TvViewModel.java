@@ -186,8 +186,7 @@ public class TvViewModel extends BaseViewModel {
 
     private void fetchVod(long channelId, long time) {
         getResponseLiveData().setValue(null);
-        // Loading is set back to false as the first step of a successful response; the failure
-        // callback leaves it true.
+        // Loading is set back to false as the first step of a response, and on a failure.
         getLoading().setValue(true);
         AthavanApi athavanApiCall = RetrofitClient.getClient().create(AthavanApi.class);
         Call<ResponseBody> apiResponseCall = athavanApiCall.getVodList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", channelId,
@@ -231,6 +230,7 @@ public class TvViewModel extends BaseViewModel {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                getLoading().setValue(false);
                 getResponseLiveData().setValue(new ApiError(-4, null, null));
             }
         });

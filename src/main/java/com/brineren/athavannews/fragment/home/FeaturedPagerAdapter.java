@@ -114,6 +114,12 @@ public class FeaturedPagerAdapter extends PagerAdapter {
   }
 
   @Override
+  public int getItemPosition(@NonNull Object object) {
+    // Every page is rebuilt after setItems, so replaced posts show instead of the old pages.
+    return POSITION_NONE;
+  }
+
+  @Override
   public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
     // Identity comparison works because instantiateItem returns the page view itself.
     return view == object;

@@ -134,9 +134,11 @@ public class ObituaryFragment extends BaseFragment {
         }
 
         // Code -1 means no connection; every other code gets the generic server message. A null
-        // error hides the layout, which happens whenever a new fetch begins.
+        // error hides the layout, which happens whenever a new fetch begins. A shown error also
+        // ends the pull-to-refresh spinner.
         void showError(@Nullable ApiError error) {
             if (error != null) {
+                swipeRefresh.setRefreshing(false);
                 if (error.code == -1) {
                     // No Internet Connection
                     errorLayout.setVisibility(View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.activity.main.MainActivity;
+import com.brineren.athavannews.activity.radio.RadioActivity;
 import com.brineren.athavannews.activity.tv.TvActivity;
 
 import org.junit.Test;
@@ -16,13 +17,16 @@ import org.robolectric.RobolectricTestRunner;
 public class MenuActivityTest {
 
     @Test
-    public void newsAndTvButtonsOpenTheirScreens() {
+    public void newsTvAndRadioButtonsOpenTheirScreens() {
         MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
         activity.findViewById(R.id.buttonNews).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.buttonTV).performClick();
         assertEquals(TvActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.buttonRadio).performClick();
+        assertEquals(RadioActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.brineren.athavannews.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,13 +102,15 @@ public class SearchActivityTest extends AppTestCase {
     }
 
     @Test
-    public void queryWithNoMatchShowsNoResults() throws Exception {
+    public void queryWithNoMatchShowsNoResultsUntilCleared() throws Exception {
         open(new Intent());
         type("bridge");
         assertEquals(1, list().getAdapter().getItemCount());
         type("zz");
         assertEquals(0, list().getAdapter().getItemCount());
         assertTrue(shown(R.id.textViewNoResults) && !shown(R.id.layoutError));
+        ((EditText) activity.findViewById(R.id.editTextSearch)).setText("");
+        assertFalse(shown(R.id.textViewNoResults));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brineren.athavannews.activity.tv;
 import static com.brineren.athavannews.start.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,7 +92,8 @@ public class TvActivityTest extends AppTestCase {
 
     @Test
     public void channelsDatedVodListAndVodOpensVideoNews() throws Exception {
-        activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+        ActivityController<TvActivity> screen = Robolectric.buildActivity(TvActivity.class).setup();
+        activity = screen.get();
         waitFor(() -> vodTitles().equals("Morning news|Evening news"), 10000);
         DateTimeFormatter shown = DateTimeFormatter.ofPattern("dd-MM-yyyy");
         assertEquals(LocalDate.now().format(shown), text(R.id.buttonDate));
@@ -123,6 +126,11 @@ public class TvActivityTest extends AppTestCase {
         VideoNewsActivity video = Robolectric.buildActivity(VideoNewsActivity.class, intent).setup().get();
         assertEquals("Live concert", video.getSupportActionBar().getTitle());
         assertEquals("/vod/305.m3u8", playing(video));
+
+        // Turning the screen after the VOD opened does not open it again.
+        activity = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -158,6 +166,7 @@ public class TvActivityTest extends AppTestCase {
             connected(error != null);
             pickDate(LocalDate.now().minusDays(1));
             waitFor(() -> panel.getVisibility() == View.VISIBLE, 10000);
+            assertEquals(View.GONE, activity.findViewById(R.id.progressBarVod).getVisibility());
             assertEquals(activity.getString(error == null ? R.string.message_no_internet : R.string.message_server_error),
                     text(R.id.textViewError));
             list[0] = json(VODS);

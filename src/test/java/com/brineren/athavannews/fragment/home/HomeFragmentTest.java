@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Context;
 import android.content.Intent;
@@ -139,9 +140,19 @@ public class HomeFragmentTest extends AppTestCase {
         assertTrue(swipe.isEnabled());
         Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
         refresh.setAccessible(true);
+        failing.put("/api/special", json("{\"status\":\"success\",\"response\":{\"special_news\":[{\"post_id\":7,"
+                + "\"post_title\":\"New banner\",\"post_url\":\"\",\"post_summary\":\"\",\"published\":0,"
+                + "\"modified\":0,\"post_images\":{},\"categories\":[]}]}}"));
         ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
         waitFor(() -> rows(view, R.id.recyclerViewHome) == 18, 10000);
         assertEquals(2, asked.stream().filter("/api/special"::equals).count());
+        // The refreshed banners show and open the replaced post.
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup pages = (ViewGroup) ((BannerIndicatorView) view.findViewById(R.id.viewPagerBanners)).getChildAt(0);
+        assertEquals(1, pages.getChildCount());
+        pages.getChildAt(0).performClick();
+        assertEquals(7, ((Post) shadowOf((Activity) view.getContext()).getNextStartedActivity()
+                .getParcelableExtra("extraNewsItem")).id);
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
