@@ -1,6 +1,15 @@
 package com.brineren.athavannews;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.arch.lifecycle.ViewModelProvider;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
@@ -19,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against the API stand-in on a free loopback port, with the host's part done as the start runner
@@ -55,6 +65,42 @@ public abstract class AppTestCase {
 
     protected static MockResponse json(String body) {
         return new MockResponse().setBody(body);
+    }
+
+    /**
+     * The screen's first fetch meets a transport failure (answer[0]); then each retry meets a 500, a failure status,
+     * bad JSON and no network. Every time the spinner ends and the error layout shows its message. The network is
+     * back on at the end.
+     */
+    protected static void failEachThenRetry(MockResponse[] answer, View error, View progress) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        MockResponse[] answers = {
+                answer[0], // transport failure (-4)
+                new MockResponse().setResponseCode(500), // -4
+                json("{\"status\":\"error\",\"error_code\":\"1\",\"error_msg\":\"failed\"}"), // -2
+                json("{\"status\":\"success\",\"response\":{}}"), // -3
+                null}; // offline (-1)
+        for (MockResponse a : answers) {
+            answer[0] = a;
+            if (a == null) shadowOf(cm).setActiveNetworkInfo(null);
+            if (a != answers[0]) error.findViewById(R.id.buttonRetry).performClick();
+            AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE,
+                    10000);
+            assertEquals(error.getContext().getString(a == null ? R.string.message_no_internet
+                    : R.string.message_server_error),
+                    ((TextView) error.findViewById(R.id.textViewError)).getText().toString());
+        }
+        shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** What a user's pull does: the spinner shows and the layout's refresh listener is called. */
+    protected static void pull(SwipeRefreshLayout swipe) throws Exception {
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     @After

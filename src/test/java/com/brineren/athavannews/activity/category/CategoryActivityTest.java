@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -99,25 +96,8 @@ public class CategoryActivityTest extends AppTestCase {
                 : new MockResponse().setResponseCode(404));
         CategoryActivity activity = Robolectric.buildActivity(CategoryActivity.class,
                 CategoryActivity.newIntent(RuntimeEnvironment.getApplication(), new Category(2, "World"))).setup().get();
-        final View progress = activity.findViewById(R.id.progressBar), error = activity.findViewById(R.id.layoutError);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        MockResponse[] answers = {
-                answer[0], // transport failure (-4)
-                new MockResponse().setResponseCode(500), // -4
-                json("{\"status\":\"error\",\"error_code\":\"1\",\"error_msg\":\"failed\"}"), // -2
-                json("{\"status\":\"success\",\"response\":{}}"), // -3
-                null}; // offline (-1)
-        for (MockResponse a : answers) {
-            answer[0] = a;
-            if (a == null) shadowOf(cm).setActiveNetworkInfo(null);
-            if (a != answers[0]) error.findViewById(R.id.buttonRetry).performClick();
-            AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE,
-                    10000);
-            assertEquals(activity.getString(a == null ? R.string.message_no_internet : R.string.message_server_error),
-                    text(error, R.id.textViewError));
-        }
-        shadowOf(cm).setActiveNetworkInfo(online);
+        final View error = activity.findViewById(R.id.layoutError);
+        failEachThenRetry(answer, error, activity.findViewById(R.id.progressBar));
         answer[0] = json("{\"status\":\"success\",\"response\":{\"posts\":[{\"post_id\":7,\"post_title\":\"Back\","
                 + "\"post_url\":\"u\",\"post_summary\":\"s\",\"published\":1,\"modified\":1,\"post_images\":{},"
                 + "\"categories\":[{\"id\":2,\"name\":\"World\"}]}]}}");

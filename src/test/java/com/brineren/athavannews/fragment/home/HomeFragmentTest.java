@@ -36,7 +36,6 @@ import com.brineren.athavannews.model.Post;
 import com.brineren.athavannews.ui.view.BannerIndicatorView;
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -138,12 +137,10 @@ public class HomeFragmentTest extends AppTestCase {
         waitFor(() -> rows(view, R.id.recyclerViewVideos) == 3, 10000);
         assertEquals(View.GONE, view.findViewById(R.id.layoutError).getVisibility());
         assertTrue(swipe.isEnabled());
-        Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        refresh.setAccessible(true);
         failing.put("/api/special", json("{\"status\":\"success\",\"response\":{\"special_news\":[{\"post_id\":7,"
                 + "\"post_title\":\"New banner\",\"post_url\":\"\",\"post_summary\":\"\",\"published\":0,"
                 + "\"modified\":0,\"post_images\":{},\"categories\":[]}]}}"));
-        ((SwipeRefreshLayout.OnRefreshListener) refresh.get(swipe)).onRefresh();
+        pull(swipe);
         waitFor(() -> rows(view, R.id.recyclerViewHome) == 18, 10000);
         assertEquals(2, asked.stream().filter("/api/special"::equals).count());
         // The refreshed banners show and open the replaced post.

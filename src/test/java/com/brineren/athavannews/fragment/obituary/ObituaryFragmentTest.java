@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewCompat;
@@ -26,7 +25,6 @@ import com.brineren.athavannews.activity.single_obituary.SingleObituaryActivity;
 import com.brineren.athavannews.start.AppStart;
 import com.brineren.athavannews.util.FormatUtil;
 
-import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -117,36 +115,16 @@ public class ObituaryFragmentTest extends AppTestCase {
         serve(path -> path.contains("categories")
                 ? json("{\"status\":\"success\",\"response\":{\"categories\":[]}}") : answer[0]);
         final View tab = obituaryTab();
-        final View progress = tab.findViewById(R.id.progressBar), error = tab.findViewById(R.id.layoutError);
-        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        MockResponse[] answers = {
-                answer[0], // transport failure (-4)
-                new MockResponse().setResponseCode(500), // -4
-                json("{\"status\":\"error\",\"error_code\":\"1\",\"error_msg\":\"failed\"}"), // -2
-                json("{\"status\":\"success\",\"response\":{}}"), // -3
-                null}; // offline (-1)
-        for (MockResponse a : answers) {
-            answer[0] = a;
-            if (a == null) shadowOf(cm).setActiveNetworkInfo(null);
-            if (a != answers[0]) error.findViewById(R.id.buttonRetry).performClick();
-            AppStart.waitFor(() -> error.getVisibility() == View.VISIBLE && progress.getVisibility() == View.GONE,
-                    10000);
-            assertEquals(main.getString(a == null ? R.string.message_no_internet : R.string.message_server_error),
-                    text(error, R.id.textViewError));
-        }
+        final View error = tab.findViewById(R.id.layoutError);
+        failEachThenRetry(answer, error, tab.findViewById(R.id.progressBar));
 
         // Once a list came, a pull to refresh offline shows the error and ends the swipe spinner.
-        shadowOf(cm).setActiveNetworkInfo(online);
         answer[0] = json("{\"status\":\"success\",\"response\":{\"posts\":[]}}");
         error.findViewById(R.id.buttonRetry).performClick();
         final SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayoutObituary);
         AppStart.waitFor(() -> swipe.isEnabled() && error.getVisibility() == View.GONE, 10000);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        swipe.setRefreshing(true);
-        Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(swipe)).onRefresh();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull(swipe);
         assertEquals(View.VISIBLE, error.getVisibility());
         assertFalse(swipe.isRefreshing());
     }
