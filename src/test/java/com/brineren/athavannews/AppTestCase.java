@@ -1,23 +1,40 @@
 package com.brineren.athavannews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProvider;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.impl.WorkManagerImpl;
 
+import com.brineren.athavannews.model.Article;
 import com.brineren.athavannews.server.ApiServer;
 import com.brineren.athavannews.start.AppStart;
+import com.brineren.athavannews.util.ExclusivePostFetcher;
 import com.bumptech.glide.Glide;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.BehindLiveWindowException;
 
+import java.io.IOException;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -103,7 +120,36 @@ public abstract class AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** A tap on a row while the list changes, before its rows are laid out again: no item of it opens. */
+    protected static void tapWhileChanging(RecyclerView list, int row) {
+        list.getAdapter().notifyDataSetChanged();
+        list.getChildAt(row).performClick();
+    }
+
+    /** The live stream the player plays falls behind its window, which ExoPlayer reports as a source error. */
+    public static void fallBehindLiveWindow(SimpleExoPlayer player) throws Exception {
+        Constructor<ExoPlaybackException> error = ExoPlaybackException.class.getDeclaredConstructor(int.class,
+                IOException.class);
+        error.setAccessible(true);
+        Field listeners = SimpleExoPlayer.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        for (Object listener : (List<?>) listeners.get(player)) {
+            ((Player.EventListener) listener).a(error.newInstance(0, new BehindLiveWindowException()));
+        }
+    }
+
+    /** Binds the item at position, which has no images, into the first row, shown with another item's picture. */
+    @SuppressWarnings("unchecked")
+    protected static void rebindClearsImage(RecyclerView list, int imageId, int position) {
+        RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(0));
+        ImageView image = row.itemView.findViewById(imageId);
+        image.setImageDrawable(new ColorDrawable(Color.RED));
+        list.getAdapter().bindViewHolder(row, position);
+        assertNull(image.getDrawable());
+    }
+
     @After
+    @SuppressWarnings("unchecked")
     public void resetStatics() throws Exception {
         server.stop();
         if (mockServer != null) mockServer.shutdown();
@@ -119,5 +165,12 @@ public abstract class AppTestCase {
         Glide.tearDown();
         AppGlobals.config = null;
         AppGlobals.launchCount = 0;
+        // The fetcher's post outlives the test, and so do the observers of the screens no test destroyed
+        Field observers = LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        for (Map.Entry<?, ?> observer : (Iterable<Map.Entry<?, ?>>) observers.get(ExclusivePostFetcher.getExclusive())) {
+            ExclusivePostFetcher.getExclusive().removeObserver((Observer<Article>) observer.getKey());
+        }
+        ExclusivePostFetcher.getExclusive().setValue(null);
     }
 }

@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Video post; equality and diffing both go by postId alone.
+ * Video post; equality and the diff's item check go by postId alone.
  */
 public class VideoPost implements Parcelable {
     public long postId;
@@ -117,8 +117,7 @@ public class VideoPost implements Parcelable {
     };
 
     /**
-     * Because equals also compares postId, areContentsTheSame is true whenever areItemsTheSame is,
-     * so rows are never rebound for content changes.
+     * Items are the same by postId; their contents are the same while title and video are.
      */
     public static class VideoPostDiffCallback extends DiffUtil.Callback {
         private final ArrayList<VideoPost> oldItems;
@@ -146,7 +145,9 @@ public class VideoPost implements Parcelable {
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            return newItems.get(newItemPosition).equals(oldItems.get(oldItemPosition));
+            // A row shows the title and opens the video, so a change in either rebinds it.
+            return newItems.get(newItemPosition).title.equals(oldItems.get(oldItemPosition).title)
+                    && newItems.get(newItemPosition).video.equals(oldItems.get(oldItemPosition).video);
         }
     }
 }

@@ -1,7 +1,8 @@
 package com.brineren.athavannews.util;
 
+import android.arch.lifecycle.MutableLiveData;
+
 import com.brineren.athavannews.AppGlobals;
-import com.brineren.athavannews.activity.main.MainActivity;
 import com.brineren.athavannews.api.AuthApiClient;
 import com.brineren.athavannews.api.NewsApi;
 import com.brineren.athavannews.model.Article;
@@ -19,10 +20,16 @@ import org.json.JSONObject;
 /**
  * Refreshes the exclusive post in AppGlobals.config: the first of the breaking-news posts, or
  * null when the request or its parsing fails or the server reports no success. Like
- * MainViewModel's fetchExclusive, it then shows the card while the home tab is selected and hides
- * it otherwise.
+ * MainViewModel's fetchExclusive, it then posts the post for the screen's observer while the home
+ * tab is selected, and null, which hides the card, otherwise.
  */
 public class ExclusivePostFetcher {
+    private static final MutableLiveData<Article> exclusive = new MutableLiveData<>();
+
+    /** The refreshed post that the main screen observes. */
+    public static MutableLiveData<Article> getExclusive() {
+        return exclusive;
+    }
 
     public void fetchExclusivePost() {
         AuthApiClient.getClient().create(NewsApi.class).getBreakingNews().enqueue(new Callback<ResponseBody>() {
@@ -38,9 +45,9 @@ public class ExclusivePostFetcher {
         });
     }
 
-    private static void show(Article exclusive) {
-        AppGlobals.config = exclusive;
-        new MainActivity().showExclusiveNews(exclusive != null && AppGlobals.launchCount == 0);
+    private static void show(Article article) {
+        AppGlobals.config = article;
+        exclusive.setValue(article != null && AppGlobals.launchCount == 0 ? article : null);
     }
 
     private static Article parse(Response<ResponseBody> response) {

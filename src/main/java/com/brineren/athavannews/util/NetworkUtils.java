@@ -50,11 +50,6 @@ public class NetworkUtils {
         return getScreenWidth(context) / 3;
     }
 
-    /** A 16dp padding. */
-    public static int getPadding(Context context) {
-        return Math.round(16 * metrics(context).density);
-    }
-
     private static DisplayMetrics metrics(Context context) {
         return context.getResources().getDisplayMetrics();
     }

@@ -60,16 +60,16 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         DrawDialogFragment.DrawDialogListener, HomeFragment.OnCategorySelectedListener {
     /**
-     * Static fields outlive this activity instance. The views and context held here are reassigned
-     * in onCreate and setupViews each time the activity is created.
+     * The views and context held here are assigned in onCreate and setupViews each time the
+     * activity is created; the exclusive card is updated through its observer.
      */
-    private static MainViewModel viewModel;
-    private static LinearLayout exclusiveNewsView;
-    private static TextView exclusiveNewsType;
-    private static ImageView exclusiveNewsImage;
-    private static TextView exclusiveNewsHeadline;
-    private static TextView exclusiveNewsDescription;
-    private static Context appContext;
+    private MainViewModel viewModel;
+    private LinearLayout exclusiveNewsView;
+    private TextView exclusiveNewsType;
+    private ImageView exclusiveNewsImage;
+    private TextView exclusiveNewsHeadline;
+    private TextView exclusiveNewsDescription;
+    private Context appContext;
     private MainPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private View errorLayout;
@@ -97,10 +97,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             exclusiveNewsType.setText(exclusive.newsType);
             exclusiveNewsHeadline.setText(exclusive.title);
-            // Loads an image only when at least one exists, so an article without images keeps
-            // whatever image the view last showed.
-            if (!exclusive.images.isEmpty())
-                ImageLoader.loadImage(MainActivity.this, exclusive.images.get(0).url, exclusiveNewsImage);
+            // An article without images loads none, which clears the image the view last showed.
+            ImageLoader.loadImage(MainActivity.this, exclusive.images.isEmpty() ? null
+                    : exclusive.images.get(0).url, exclusiveNewsImage);
             Log.i("MainActivity", "onChanged: >>>>>>>>>>> Exclusivne" + exclusive.title);
         }
     };
@@ -324,6 +323,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewModel.getPopup().observe(this, imageObserver);
         viewModel.getErrors().observe(this, connectionErrorObserver);
         viewModel.getExclusive().observe(this, exclusiveNewsObserver);
+        ExclusivePostFetcher.getExclusive().observe(this, exclusiveNewsObserver);
 
         viewPager = (ViewPager) findViewById(R.id.viewPagerCategories);
         tabLayout = (TabLayout) findViewById(R.id.tabLayoutCategories);
@@ -421,9 +421,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (AppGlobals.config != null) {
             outState.putString("news_type", AppGlobals.config.newsType);
             outState.putString("name", AppGlobals.config.title);
-            // Reads the first image unconditionally, so this throws if config.images is empty,
-            // unlike the observer, which checks isEmpty first.
-            outState.putString("image_url", AppGlobals.config.images.get(0).url);
+            // An article without images saves no URL, as the observer loads none for it.
+            if (!AppGlobals.config.images.isEmpty())
+                outState.putString("image_url", AppGlobals.config.images.get(0).url);
         }
     }
 
@@ -444,13 +444,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showExclusiveNews(boolean isExclusive) {
-        // Passing true reads AppGlobals.config and its first image without checks, so callers must
-        // ensure config is set and has an image.
+        // Passing true reads AppGlobals.config without checks, so callers must ensure config is
+        // set; an article without images loads none.
         if (isExclusive) {
             exclusiveNewsView.setVisibility(View.VISIBLE);
             exclusiveNewsType.setText(AppGlobals.config.newsType);
             exclusiveNewsHeadline.setText(AppGlobals.config.title);
-            ImageLoader.loadImage(appContext, AppGlobals.config.images.get(0).url, exclusiveNewsImage);
+            ImageLoader.loadImage(appContext, AppGlobals.config.images.isEmpty() ? null
+                    : AppGlobals.config.images.get(0).url, exclusiveNewsImage);
         } else {
             exclusiveNewsView.setVisibility(View.GONE);
         }

@@ -42,7 +42,6 @@ import org.json.JSONObject;
  * HTTP error or transport failure, -5 body read failure.
  */
 public class MainViewModel extends BaseViewModel {
-    MainActivity activity=new MainActivity();
     private boolean popupLoaded = false;
     private MutableLiveData<ArrayList<NamedItem>> categoriesLiveData;
     private MutableLiveData<Boolean> loadingLiveData;
@@ -137,7 +136,7 @@ public class MainViewModel extends BaseViewModel {
             fetchExclusive();
         } else {
             getResponseLiveData().setValue(new ApiError(-1, null, null));
-            activity.showExclusiveNews(false);
+            exclusiveLiveData.setValue(null);
 
         }
     }
@@ -388,19 +387,20 @@ public class MainViewModel extends BaseViewModel {
                             // The parsed article is kept in AppGlobals.config, and it is reset to
                             // null when the status is not "success".
                             AppGlobals.config=exclusiveModel;
-                            // The exclusive news is shown only when launchCount is 0.
+                            // The exclusive news is shown only when launchCount is 0: the
+                            // screen's observer shows a posted article and hides for null.
                             if (AppGlobals.launchCount==0) {
-                                activity.showExclusiveNews(true);
+                                exclusiveLiveData.postValue(exclusiveModel);
 
                             } else {
-                                activity.showExclusiveNews(false);
+                                exclusiveLiveData.postValue(null);
 
                             }
 
                         } else {
                             Log.i("MainViewMOdel", "onResponse: ExlusiveJsonArray NNNNNNNNNNNNN 000000000");
                             AppGlobals.config=null;
-                            activity.showExclusiveNews(false);
+                            exclusiveLiveData.postValue(null);
                         }
                     } catch (JSONException e) {
                         getResponseLiveData().postValue(new ApiError(-3, null, null));

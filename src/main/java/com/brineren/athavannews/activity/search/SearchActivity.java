@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity {
                     viewModel.search(s.toString());
                 } else {
                     SearchViewModel viewModel = (SearchViewModel) SearchActivity.this.viewModel;
-                    // Cancelling first means pending callbacks meet an empty list and return
+                    // Cancelling first means pending callbacks are no longer listed and return
                     // early, so stale responses cannot refill the list after it is cleared.
                     viewModel.cancelRequests();
                     resultsAdapter.clearItems();

@@ -56,8 +56,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
         @Override
         public void onClick(View view) {
 
-            // The position can be NO_POSITION during layout changes, and getItem would then throw.
-            itemClickListener.onItemClick(getAdapterPosition(), image, header);
+            // The position can be NO_POSITION during layout changes; such a tap is ignored, since
+            // getItem would throw.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                itemClickListener.onItemClick(getAdapterPosition(), image, header);
         }
     }
 
@@ -94,10 +96,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
         Post item = items.get(position);
 
-        // Posts with no images keep the recycled view's previous image, because nothing clears it.
+        // Posts with no images load none, which clears the recycled view's previous image.
         if (item.images != null && !item.images.isEmpty()) {
             ImageItem image = ImageLoader.selectClosestVariant(item.images, columnCount);
             ImageLoader.loadImage(activity, image.url, holder.image);
+        } else {
+            ImageLoader.loadImage(activity, null, holder.image);
         }
 
         String transitionPrefix = "SearchPosts";

@@ -100,7 +100,7 @@ public class SearchViewModel extends BaseViewModel {
 
     /**
      * Clears the tracking list as well as cancelling, so callbacks from cancelled calls are
-     * ignored by their empty-list guard.
+     * ignored by their guard, as they are no longer listed.
      */
     public void cancelRequests() {
 
@@ -130,9 +130,9 @@ public class SearchViewModel extends BaseViewModel {
             @Override
             public void onResponse(Call<ResponseBody> call, final Response<ResponseBody> response) {
 
-                // An empty list means the requests were cancelled; the reply is dropped so it
-                // cannot overwrite a cleared screen.
-                if (pendingRequests.isEmpty()) {
+                // A callback no longer listed was cancelled; the reply is dropped so it cannot
+                // overwrite a cleared screen or a newer search.
+                if (!pendingRequests.contains(this)) {
                     Log.e("SearchViewModel", "Requests empty!");
                     return;
                 }
@@ -200,7 +200,7 @@ public class SearchViewModel extends BaseViewModel {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                if (pendingRequests.isEmpty()) {
+                if (!pendingRequests.contains(this)) {
                     Log.e("SearchViewModel", "Requests empty!");
                     return;
                 }
@@ -217,8 +217,8 @@ public class SearchViewModel extends BaseViewModel {
 
         Call<ResponseBody> searchCall = apiService.searchPosts(query);
         searchCall.enqueue(callback);
-        // The callback is added after enqueue; a callback that ran before this line would see an
-        // empty list and be dropped.
+        // The callback is added after enqueue; a callback that ran before this line would not be
+        // listed yet and be dropped.
         pendingRequests.add(callback);
     }
 }

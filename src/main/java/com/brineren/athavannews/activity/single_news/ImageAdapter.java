@@ -81,9 +81,10 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition() may be NO_POSITION (-1) during layout changes; the listener
-            // receives it unchecked.
-            listener.onImageClick(getAdapterPosition(), imageView);
+            // getAdapterPosition() may be NO_POSITION (-1) during layout changes; such a tap is
+            // ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onImageClick(getAdapterPosition(), imageView);
         }
     }
 }

@@ -53,11 +53,14 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter<RelatedNewsAdapter.
     public void onBindViewHolder(@NonNull RelatedNewsViewHolder holder, int position) {
         Post item = items.get(position);
 
-        // A post without images keeps whatever image the recycled holder last showed.
+        // A post without images loads none, which clears the image the recycled holder last
+        // showed.
         if (item.images != null && !item.images.isEmpty()) {
             ImageItem image = ImageLoader.selectClosestVariant(item.images, imageSize);
 
             ImageLoader.loadImage(activity, image.url, holder.imageView);
+        } else {
+            ImageLoader.loadImage(activity, null, holder.imageView);
         }
 
         // Transition names carry the "RelatedNews" tag so they match the names used when opening
@@ -117,9 +120,10 @@ public class RelatedNewsAdapter extends RecyclerView.Adapter<RelatedNewsAdapter.
 
         @Override
         public void onClick(View v) {
-            // The position can be NO_POSITION (-1) if the row is mid-change; the listener gets it
-            // as is.
-            listener.onRelatedNewsClick(getAdapterPosition(), imageView, titleView);
+            // The position can be NO_POSITION (-1) if the row is mid-change; such a tap is
+            // ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onRelatedNewsClick(getAdapterPosition(), imageView, titleView);
         }
     }
 }

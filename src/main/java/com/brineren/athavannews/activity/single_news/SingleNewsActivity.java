@@ -491,7 +491,8 @@ public class SingleNewsActivity extends BaseActivity implements ExoVideoFragment
     };
 
     /**
-     * Both retry buttons, main and related, share this listener and only reload related posts.
+     * Both retry buttons, main and related, share this listener: it requests the full post again,
+     * whose answer brings the related posts too.
      */
     private final View.OnClickListener retryClickListener = new View.OnClickListener() {
         @Override

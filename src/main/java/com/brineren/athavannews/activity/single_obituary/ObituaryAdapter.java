@@ -31,7 +31,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
     private final ObituaryClickListener listener;
     private final ArrayList<Obituary> items;
     private final float textSize;
-    private final int padding;
+    private final int imageWidth;
 
     public ObituaryAdapter(Activity activity, ArrayList<Obituary> items, ObituaryClickListener listener) {
         this.context = activity;
@@ -42,7 +42,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
         // 6px at density 3.0.
         this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 activity.getResources().getDisplayMetrics());
-        this.padding = NetworkUtils.getPadding(activity);
+        this.imageWidth = NetworkUtils.getImageWidth(activity);
     }
 
     @NonNull
@@ -54,12 +54,13 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
     @Override
     public void onBindViewHolder(@NonNull ObituaryViewHolder holder, int position) {
         Obituary obituary = items.get(position);
-        // Rows with no images skip the photo load, so a recycled holder keeps whatever photo it
-        // showed before.
+        // Rows with no images load none, which clears the photo a recycled holder showed before.
         if (obituary.images != null && !obituary.images.isEmpty()) {
             ImageLoader.loadCircleImage(holder.photoView,
-                    ImageLoader.selectClosestVariant(obituary.images, padding).url, holder.photoView,
+                    ImageLoader.selectClosestVariant(obituary.images, imageWidth).url, holder.photoView,
                     Color.parseColor("#b8b8b8"), textSize, 20, 23);
+        } else {
+            ImageLoader.loadImage(holder.photoView, null, holder.photoView);
         }
         holder.nameView.setText(obituary.title);
         holder.timeView.setText(context.getString(R.string.obituary_time_format, obituary.birthDate,
@@ -109,9 +110,10 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a layout is pending,
-            // and that value is forwarded as it is.
-            listener.onItemClick(getAdapterPosition(), photoView, nameView, timeView, birthPlaceView, livedView);
+            // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a layout is pending;
+            // such a tap is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(getAdapterPosition(), photoView, nameView, timeView, birthPlaceView, livedView);
         }
 
     }

@@ -162,7 +162,7 @@ public class SingleObituaryActivity extends BaseActivity {
             adapter = new ObituaryAdapter(SingleObituaryActivity.this, newList, itemClickListener);
             recyclerView.setAdapter(adapter);
             // Resets the scroll position when the list is replaced.
-            recyclerView.scrollTo(0, 0);
+            recyclerView.scrollToPosition(0);
         }
     };
 

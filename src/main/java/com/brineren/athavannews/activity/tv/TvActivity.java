@@ -205,14 +205,15 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
             handleChannels(channels);
         }
 
-        // A null list means nothing has loaded yet; a non-null list auto-selects the first
-        // channel, so an empty list would throw here.
+        // A null list means nothing has loaded yet; a non-empty list auto-selects the first
+        // channel.
         void handleChannels(@Nullable ArrayList<Channel> channels) {
             if (channels != null) {
                 channelsProgress.setVisibility(View.GONE);
                 channelAdapter = new TvChannelAdapter(TvActivity.this, channels, channelClickListener);
                 channelsView.setAdapter(channelAdapter);
-                ((TvViewModel) viewModel).selectChannel(channels.get(0));
+                if (!channels.isEmpty())
+                    ((TvViewModel) viewModel).selectChannel(channels.get(0));
             }
         }
     };

@@ -82,9 +82,10 @@ public class TvChannelAdapter extends RecyclerView.Adapter<TvChannelAdapter.Chan
 
         @Override
         public void onClick(View v) {
-            // The position may be RecyclerView.NO_POSITION (-1) during a pending layout, and
-            // getItem(-1) would then throw.
-            listener.onChannelClick(getAdapterPosition());
+            // The position may be RecyclerView.NO_POSITION (-1) during a pending layout; such a tap
+            // is ignored, since getItem(-1) would throw.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onChannelClick(getAdapterPosition());
         }
     }
 

@@ -37,7 +37,7 @@ public class TvViewModel extends BaseViewModel {
     /**
      * Dates are sent to the server as yyyy-MM-dd, e.g. 2 Mar 2020 as "2020-03-02".
      */
-    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private MutableLiveData<ArrayList<Channel>> channels;
     private MutableLiveData<Long> date;
     private MutableLiveData<Channel> selectedChannel;
@@ -210,7 +210,7 @@ public class TvViewModel extends BaseViewModel {
                                 for (int i = 0; i < jsonList.length(); i++) {
                                     JSONObject vodJson = jsonList.getJSONObject(i);
                                     VideoOnDemand videoOnDemand =
-                                            new VideoOnDemand(vodJson, getSelectedChannel().getValue().channelId);
+                                            new VideoOnDemand(vodJson, channelId);
                                     vodList.add(videoOnDemand);
                                 }
                             }

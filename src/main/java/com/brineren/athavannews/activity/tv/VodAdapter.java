@@ -97,8 +97,9 @@ public class VodAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             // The position is read at click time, so it follows moves and inserts made since
             // binding. The listener gets the holder's current adapter position, not the one
-            // bindItem was called with.
-            clickListener.onItemClick(getAdapterPosition());
+            // bindItem was called with. A tap while that is NO_POSITION (-1) is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                clickListener.onItemClick(getAdapterPosition());
         }
     }
 }

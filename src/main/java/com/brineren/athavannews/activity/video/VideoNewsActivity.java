@@ -70,6 +70,8 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         // inherit the old playback point.
         clearResumePosition();
         setIntent(intent);
+        // Reads the new intent's video and title, so the next player plays that video.
+        initViews();
     }
 
     @Override
@@ -351,8 +353,9 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         public void a(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
                 // There is an error originating from the live stream, we need to start from the
-                // default position.
+                // default position, handing the source to the player again.
                 clearResumePosition();
+                needRetrySource = true;
                 initializePlayer();
             } else {
                 updateResumePosition();

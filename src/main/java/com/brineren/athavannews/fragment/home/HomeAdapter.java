@@ -118,9 +118,10 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes, and getNewsItem
-            // would then throw.
-            listener.onItemClick(getAdapterPosition(), image, headerText);
+            // getAdapterPosition can be NO_POSITION (-1) during layout changes; such a tap is
+            // ignored, since getNewsItem would throw.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(getAdapterPosition(), image, headerText);
         }
     }
 
@@ -139,8 +140,9 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public void onClick(View v) {
-            // Headers with id 0 hide the indicator in binding, which makes them not clickable.
-            if(indicator.getVisibility() == View.VISIBLE){
+            // Headers with id 0 hide the indicator in binding, which makes them not clickable; a tap
+            // while the position is NO_POSITION (-1) is ignored too.
+            if(indicator.getVisibility() == View.VISIBLE && getAdapterPosition() != RecyclerView.NO_POSITION){
                 listener.onCategoryClick(getAdapterPosition());
             }
         }
@@ -172,6 +174,9 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Picks the image variant closest to the width from NetworkUtils so smaller images are
             // loaded where they fit.
             ImageLoader.loadImage(fragment, ImageLoader.selectClosestVariant(item.images, imageWidth).url, holder.image);
+        } else {
+            // No images: loading none clears the recycled holder's previous image.
+            ImageLoader.loadImage(fragment, null, holder.image);
         }
 
         ViewCompat.setTransitionName(holder.image, FormatUtil.buildImageTransitionName(item, "Home"));

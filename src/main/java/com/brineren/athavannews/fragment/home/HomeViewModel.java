@@ -332,6 +332,9 @@ public class HomeViewModel extends BaseViewModel {
    */
   private void requestCategories() {
     getResponseLiveData().setValue(null);
+    // The block of the local fetch that started this request, so overlapping requests never
+    // append to each other's lists.
+    final ArrayList<Identifiable> localBlock = categories.getValue();
 
     final Call<ResponseBody> call = AuthApiClient.getClient()
         .create(NewsApi.class)
@@ -350,10 +353,10 @@ public class HomeViewModel extends BaseViewModel {
                 if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                   JSONObject jsonObjectResponse = jsonObject.getJSONObject("response");
                   JSONArray responses = jsonObjectResponse.getJSONArray("categories");
-                  // The new list starts from the current categories value, which
-                  // requestLocalNews() has already set. Each category adds one NamedItem followed
-                  // by its posts. For example, 2 categories with 3 posts each add 8 rows.
-                  ArrayList<Identifiable> categoriesList = new ArrayList<>(categories.getValue());
+                  // The new list starts from the categories value that requestLocalNews() had set
+                  // when this request began. Each category adds one NamedItem followed by its
+                  // posts. For example, 2 categories with 3 posts each add 8 rows.
+                  ArrayList<Identifiable> categoriesList = new ArrayList<>(localBlock);
                   for (int i = 0; i < responses.length(); i++) {
                     JSONObject jsonCategory = responses.getJSONObject(i);
                     categoriesList.add(new NamedItem(jsonCategory.getLong("category_id"), jsonCategory.getString("category_name")));

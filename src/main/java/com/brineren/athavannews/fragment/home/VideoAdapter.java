@@ -59,8 +59,10 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View v) {
-            // Position can be -1 while items are changing, which getVideo would fail on.
-            listener.onVideoClick(getAdapterPosition());
+            // Position can be -1 while items are changing, which getVideo would fail on; such a tap
+            // is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onVideoClick(getAdapterPosition());
         }
     }
 
@@ -83,6 +85,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (item.images != null && !item.images.isEmpty()) {
             ImageLoader.loadImage(fragment, ImageLoader.selectClosestVariant(item.images, imageWidth).url, holder.image);
+        } else {
+            // No images: loading none clears the recycled holder's previous thumbnail.
+            ImageLoader.loadImage(fragment, null, holder.image);
         }
 
         holder.titleText.setText(item.title);

@@ -71,12 +71,14 @@ public class ObituaryAdapter extends RecyclerView.Adapter {
 
         // Cover Image
         if (obituary.images != null && !obituary.images.isEmpty()) {
-            // Rows without images skip loading, so a recycled holder can still show an earlier
-            // row's photo.
             String imageUrl = ImageLoader.selectClosestVariant(obituary.images, imageWidth).url;
 
             ImageLoader.loadCircleImage(holder.photo, imageUrl, holder.photo, Color.parseColor("#b8b8b8"),
                     borderWidth, 20, 23);
+        } else {
+            // Rows without images load none, which clears an earlier row's photo from a recycled
+            // holder.
+            ImageLoader.loadImage(holder.photo, null, holder.photo);
         }
 
         holder.name.setText(obituary.title);
@@ -123,8 +125,9 @@ public class ObituaryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // The position can be RecyclerView.NO_POSITION (-1) if the row is no longer in the
-            // adapter, and the listener gets it unchecked.
-            listener.onItemClick(getAdapterPosition(), photo, name, time, birthPlace, lived);
+            // adapter; such a tap is ignored.
+            if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                listener.onItemClick(getAdapterPosition(), photo, name, time, birthPlace, lived);
         }
     }
 }

@@ -302,6 +302,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
         public void a(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
                 clearResumePosition();
+                needRetrySource = true;
                 initializePlayer();
             } else {
                 updateResumePosition();

@@ -20,9 +20,12 @@ public class AutoScrollViewPager extends ViewPager {
             // The flag keeps pageListener from treating this programmatic selection as a manual
             // one and posting a second task.
             autoScrolling = true;
-            // Needs a non-null adapter with at least one page, otherwise the modulo throws.
-            currentPage = (currentPage + 1) % adapter.getCount();
-            setCurrentItem(currentPage);
+            // An adapter emptied since the task was posted skips the advance, and the task goes
+            // on so scrolling resumes once pages return.
+            if (adapter.getCount() > 0) {
+                currentPage = (currentPage + 1) % adapter.getCount();
+                setCurrentItem(currentPage);
+            }
             postDelayed(autoScrollTask, 5000);
             autoScrolling = false;
         }

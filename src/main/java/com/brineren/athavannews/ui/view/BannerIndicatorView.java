@@ -102,12 +102,11 @@ public class BannerIndicatorView extends FrameLayout implements ViewPager.OnPage
 
         pager.setAdapter(adapter);
 
-        // With a null adapter the dots from the previous adapter stay in place, since no rebuild
-        // runs.
+        // With a null adapter the rebuild just removes the previous adapter's dots.
         if (adapter != null) {
             adapter.registerDataSetObserver(adapterObserver);
-            rebuildIndicators(getContext());
         }
+        rebuildIndicators(getContext());
     }
 
     public PagerAdapter getAdapter () {

@@ -59,8 +59,13 @@ public class JustifiedTextView extends AppCompatTextView {
             String text = getText().toString();
             float height = getLineHeight();
             for (int i = 0; i < layout.getLineCount(); i++) {
-                // The trailing space is trimmed so it is not counted as a gap between words.
                 String line = text.substring(layout.getLineStart(i), layout.getLineEnd(i));
+                // A line ending with a newline ends its paragraph; the newline is not drawn.
+                boolean paragraphEnd = line.endsWith("\n");
+                if (paragraphEnd) {
+                    line = line.substring(0, line.length() - 1);
+                }
+                // The trailing space is trimmed so it is not counted as a gap between words.
                 if (!line.isEmpty() && line.charAt(line.length() - 1) == ' ')  {
                     line = line.substring(0, line.length() - 1);
                 }
@@ -71,9 +76,9 @@ public class JustifiedTextView extends AppCompatTextView {
                     // Check line end with new line.
                     int line_next = i + 1;
                     String lineNextText = text.substring(layout.getLineStart(line_next), layout.getLineEnd(line_next));
-                    // A following line holding only a newline marks the end of a paragraph, so
-                    // this line keeps natural spacing.
-                    if (lineNextText.equals("\n")) {
+                    // The end of a paragraph, like a line followed by one holding only a newline,
+                    // keeps natural spacing.
+                    if (paragraphEnd || lineNextText.equals("\n")) {
                         canvas.drawText(line, 0, height, paint);
                     } else {
                         String[] words = line.split(" ");

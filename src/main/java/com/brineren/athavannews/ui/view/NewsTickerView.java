@@ -122,9 +122,8 @@ public class NewsTickerView extends FrameLayout {
             animating = true;
             scrollAnimator = ObjectAnimator.ofInt(scrollView, "scrollX", scrollView.getScrollX(), scrollAmount);
             scrollAnimator.setInterpolator(new LinearInterpolator());
-            // Integer division gives whole seconds at about 50px per second, so 500px takes 10s
-            // and anything under 50px takes 0ms.
-            scrollAnimator.setDuration((scrollAmount - scrollView.getScrollX()) / 50 * 1000);
+            // About 50px per second, so 500px takes 10s and 25px takes 500ms.
+            scrollAnimator.setDuration((scrollAmount - scrollView.getScrollX()) * 1000 / 50);
             scrollAnimator.addListener(animatorListener);
             scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -152,6 +151,9 @@ public class NewsTickerView extends FrameLayout {
             scrollAnimator.cancel();
         }
         handler.removeCallbacksAndMessages(null);
+        // The dropped advance would have cleared the flag; clearing it here lets the next
+        // visibility change or measure restart the current headline.
+        animating = false;
     }
 
     private void showNextHeadline () {
@@ -161,9 +163,10 @@ public class NewsTickerView extends FrameLayout {
             @Override
             public void run() {
                 animating = false;
-                // Wraps around to 0 after the last headline; it depends on the adapter still being
-                // present with items.
-                position = (position + 1) % adapter.getCount();
+                // Wraps around to 0 after the last headline; an adapter replaced by none or an empty
+                // one keeps the position, and startTicker below then returns early.
+                if (adapter != null && adapter.getCount() > 0)
+                    position = (position + 1) % adapter.getCount();
                 scrollView.setScrollX(0);
                 startTicker();
             }
@@ -171,12 +174,13 @@ public class NewsTickerView extends FrameLayout {
     }
 
     /**
-     * The position is not reset, so it can go past a shorter new list until the next wrap-around.
+     * The position is kept, except that it wraps around when it is past a shorter new list.
      */
     public void setAdapter(TickerAdapter adapter) {
         this.adapter = adapter;
 
         if (adapter != null && adapter.getCount() > 0) {
+            position = position % adapter.getCount();
             headlineView.setText(adapter.getHeadline(position));
         }
     }

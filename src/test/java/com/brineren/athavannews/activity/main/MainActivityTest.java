@@ -30,8 +30,10 @@ import com.brineren.athavannews.model.Post;
 import com.brineren.athavannews.start.AppStart;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -46,7 +48,10 @@ public class MainActivityTest extends AppTestCase {
     private static final String HEADLINES = "{\"status\":\"success\",\"response\":{\"posts\":[{\"post_id\":11,"
             + "\"post_title\":\"First headline\"},{\"post_id\":12,\"post_title\":\"Second headline\"}]}}";
     private final CountDownLatch categoriesGate = new CountDownLatch(1);
+    private CountDownLatch breakingGate = new CountDownLatch(0);
+    private String headlines = HEADLINES;
     private String breakingTitle = "Breaking post";
+    private String breakingImages = "{\"a\":[\"http://127.0.0.1:1/a.png\",8,8]}";
     private String faultBody;
     private int faultCode;
 
@@ -55,13 +60,15 @@ public class MainActivityTest extends AppTestCase {
         serve(path -> {
             if (path.startsWith("/tv/")) return json("{\"popup_state\":\"FALSE\"}");
             if (faultBody != null) return new MockResponse().setResponseCode(faultCode).setBody(faultBody);
-            if (path.contains("headlines")) return json(HEADLINES);
-            if (path.contains("breaking")) return json("{\"status\":\"success\",\"response\":{\"posts\":[{\"post_id\":7,"
-                    + "\"post_title\":\"" + breakingTitle + "\",\"post_url\":\"\",\"post_summary\":\"\",\"post_images\":"
-                    + "{\"a\":[\"http://127.0.0.1:1/a.png\",8,8]},\"published\":0,\"modified\":0,\"categories\":"
-                    + "[{\"id\":5,\"name\":\"Politics\"}],\"video\":\"\",\"gallery\":\"\",\"news_type\":\"Exclusive\"}]}}");
-            if (!path.contains("categories")) return new MockResponse().setResponseCode(404);
+            if (path.contains("headlines")) return json(headlines);
             try {
+                if (path.contains("breaking") && breakingGate.await(10, TimeUnit.SECONDS)) {
+                    return json("{\"status\":\"success\",\"response\":{\"posts\":[{\"post_id\":7,\"post_title\":\""
+                            + breakingTitle + "\",\"post_url\":\"\",\"post_summary\":\"\",\"post_images\":" + breakingImages
+                            + ",\"published\":0,\"modified\":0,\"categories\":[{\"id\":5,\"name\":\"Politics\"}],"
+                            + "\"video\":\"\",\"gallery\":\"\",\"news_type\":\"Exclusive\"}]}}");
+                }
+                if (!path.contains("categories")) return new MockResponse().setResponseCode(404);
                 categoriesGate.await();
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
@@ -113,6 +120,8 @@ public class MainActivityTest extends AppTestCase {
         final View card = activity.findViewById(R.id.exclusive_news_view);
         AppStart.waitFor(() -> card.getVisibility() == View.VISIBLE, 10000);
         assertEquals("Breaking post", text(activity, R.id.headlineExclusive));
+        assertEquals("Breaking post", ViewModelProviders.of(activity).get(MainViewModel.class).getExclusive()
+                .getValue().title);
         card.performClick();
         assertEquals(7, openedPost(activity));
         tabs.getTabAt(2).select();
@@ -124,6 +133,54 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(View.VISIBLE, recreated.findViewById(R.id.exclusive_news_view).getVisibility());
         assertEquals("Newer post", text(recreated, R.id.headlineExclusive));
         assertEquals(View.GONE, recreated.findViewById(R.id.layoutSplash).getVisibility());
+
+        // A post without images survives a recreate too.
+        breakingTitle = "No picture";
+        breakingImages = "{}";
+        TabLayout recreatedTabs = recreated.findViewById(R.id.tabLayoutCategories);
+        recreatedTabs.getTabAt(2).select();
+        recreatedTabs.getTabAt(0).select();
+        AppStart.waitFor(() -> text(recreated, R.id.headlineExclusive).equals("No picture"), 10000);
+        assertEquals("No picture", text(controller.recreate().get(), R.id.headlineExclusive));
+
+        // The screen is closed while the breaking post is still on its way: nothing fails when it comes.
+        breakingGate = new CountDownLatch(1);
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        AppStart.waitFor(() -> ((TabLayout) closed.get().findViewById(R.id.tabLayoutCategories)).getTabCount() == 4,
+                10000);
+        closed.pause().stop().destroy();
+        breakingGate.countDown();
+        AppStart.runLooper(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tickerGoesOnAfterBeingHiddenAndTakesShorterAndEmptyLists() throws Exception {
+        serveMain();
+        categoriesGate.countDown();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View ticker = activity.findViewById(R.id.newsTickerView);
+        Field errorLayout = MainActivity.class.getDeclaredField("errorLayout");
+        errorLayout.setAccessible(true);
+        View retry = ((View) errorLayout.get(activity)).findViewById(R.id.buttonRetry);
+        AppStart.waitFor(() -> text(activity, R.id.textViewHeadline).equals("First headline"), 10000);
+        // Hidden and shown again while the headline waits: the ticker still moves on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ticker.setVisibility(View.GONE);
+        ticker.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertEquals("Second headline", text(activity, R.id.textViewHeadline));
+
+        // A retry that brings fewer headlines than the ticker's position shows and opens one of them.
+        headlines = HEADLINES.replace(",{\"post_id\":12,\"post_title\":\"Second headline\"}", "");
+        retry.performClick();
+        AppStart.waitFor(() -> text(activity, R.id.textViewHeadline).equals("First headline"), 10000);
+        ticker.performClick();
+        assertEquals(11, openedPost(activity));
+        // One that brings none while the next step waits.
+        headlines = "{\"status\":\"success\",\"response\":{\"posts\":[]}}";
+        retry.performClick();
+        AppStart.waitFor(() -> ((AthavanApplication) activity.getApplication()).getItems().isEmpty(), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
     }
 
     @Test

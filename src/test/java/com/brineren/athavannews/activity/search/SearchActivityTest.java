@@ -2,6 +2,7 @@ package com.brineren.athavannews.activity.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +26,17 @@ import com.brineren.athavannews.api.AuthApiClient;
 import com.brineren.athavannews.model.Post;
 import com.brineren.athavannews.start.AppStart;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import okhttp3.mockwebserver.MockResponse;
+
+import retrofit2.Callback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,6 +140,28 @@ public class SearchActivityTest extends AppTestCase {
         assertEquals(0, list().getAdapter().getItemCount());
         assertTrue(!shown(R.id.progressBarSearch) && !shown(R.id.progressBarSearchResult)
                 && !shown(R.id.textViewNoResults) && !shown(R.id.layoutError));
+
+        // The failure of a cleared call can come after a new search began (as after a slow address lookup):
+        // it does not fail that search.
+        box.getText().append("b");
+        AppStart.runLooper(Duration.ofMillis(300));
+        Field pending = SearchViewModel.class.getDeclaredField("pendingRequests");
+        pending.setAccessible(true);
+        Callback<?> cleared = (Callback<?>) ((List<?>) pending.get(viewModel)).get(0);
+        box.setText("");
+        box.getText().append("a");
+        shadowOf(Looper.getMainLooper()).idle();
+        cleared.onFailure(null, new IOException("Canceled"));
+        AppStart.waitFor(() -> list().getAdapter().getItemCount() == 1, 5000);
+        AppStart.runLooper(Duration.ofMillis(300));
+        assertNull(viewModel.getResponseLiveData().getValue());
+
+        // Its row, without images, clears a recycled row's picture; a tap while the list changes opens nothing.
+        list().measure(0, 0);
+        list().layout(0, 0, 480, 800);
+        rebindClearsImage(list(), R.id.imageViewImage, 0);
+        tapWhileChanging(list(), 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -70,6 +70,10 @@ public class SingleNewsActivityTest extends AppTestCase {
         activity.findViewById(R.id.buttonShare).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/news/101"));
+        // Taps while a list changes open nothing.
+        tapWhileChanging(related, 0);
+        tapWhileChanging(photos, 0);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -160,12 +164,22 @@ public class SingleNewsActivityTest extends AppTestCase {
             assertFalse(shown(R.id.progressBarContent) || shown(R.id.progressBarRelated));
             assertErrors(R.string.message_server_error, R.drawable.ic_error);
         }
-        answer[0] = json(("{'status':'success','response':{'post_id':101,'post_title':'T','post_url':'u',"
+        String post = ("{'status':'success','response':{'post_id':101,'post_title':'T','post_url':'u',"
                 + "'post_summary':'S','post_content':'Body','published':1,'modified':1,'post_images':{},"
-                + "'categories':[{'id':1,'name':'Local'}],'related_posts':[]}}").replace('\'', '"'));
+                + "'categories':[{'id':1,'name':'Local'}],'related_posts':[]}}").replace('\'', '"');
+        answer[0] = json(post);
         retry(R.id.layoutError);
         AppStart.waitFor(() -> text(R.id.textViewContent).startsWith("Body"), 10000);
         assertFalse(shown(R.id.layoutError) || shown(R.id.layoutRelatedError) || shown(R.id.layoutRelatedNews));
+
+        // A related post without images clears the picture of the recycled row it is bound to.
+        answer[0] = json(post.replace("[]}}", "[{\"post_id\":102,\"post_title\":\"R\",\"post_url\":\"u\","
+                + "\"post_summary\":\"S\",\"published\":1,\"modified\":1,\"post_images\":{},\"categories\":[]}]}}"));
+        open(101);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final RecyclerView related = activity.findViewById(R.id.recyclerViewRelated);
+        AppStart.waitFor(() -> related.getChildCount() == 1, 10000);
+        rebindClearsImage(related, R.id.imageViewImage, 0);
     }
 
     private void open(long id) throws Exception {

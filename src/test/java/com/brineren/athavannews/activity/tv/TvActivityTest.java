@@ -25,6 +25,7 @@ import com.brineren.athavannews.AppTestCase;
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.activity.video.VideoNewsActivity;
 import com.brineren.athavannews.dialog.DatePickerFragment;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import java.time.LocalDate;
@@ -104,6 +105,17 @@ public class TvActivityTest extends AppTestCase {
         waitFor(() -> vodTitles().equals("Top ten songs"), 10000);
         assertEquals("Music TV", text(R.id.textViewChannelName));
         assertEquals("/live/2.m3u8", playing(activity));
+        // Fallen behind the live window, the channel plays again from the live edge.
+        shadowOf(Looper.getMainLooper()).idle();
+        SimpleExoPlayer live = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
+        live.a(0, 60000);
+        fallBehindLiveWindow(live);
+        assertTrue(live.u() < 60000);
+        // Taps while the lists change open nothing.
+        tapWhileChanging((RecyclerView) activity.findViewById(R.id.recyclerViewTvChannels), 0);
+        tapWhileChanging((RecyclerView) activity.findViewById(R.id.recyclerViewVod), 0);
+        assertEquals("Music TV", text(R.id.textViewChannelName));
+        assertNull(ShadowDialog.getLatestDialog());
 
         activity.findViewById(R.id.buttonFullscreen).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.appBarLayout).getVisibility());
@@ -137,7 +149,8 @@ public class TvActivityTest extends AppTestCase {
     public void vodErrorsShowThePanelForTheListAndADialogForTheUrl() throws Exception {
         final MockResponse[] list = {new MockResponse().setBody(VODS)};
         final MockResponse[] url = {null};
-        serve(path -> path.contains("channels") ? json(CHANNELS) : path.contains("vod-url") ? url[0] : list[0]);
+        final String[] channels = {CHANNELS};
+        serve(path -> path.contains("channels") ? json(channels[0]) : path.contains("vod-url") ? url[0] : list[0]);
         activity = Robolectric.buildActivity(TvActivity.class).setup().get();
         waitFor(() -> vodTitles().equals("T"), 10000);
         final View panel = activity.findViewById(R.id.layoutError);
@@ -174,5 +187,12 @@ public class TvActivityTest extends AppTestCase {
             pickDate(LocalDate.now());
             waitFor(() -> panel.getVisibility() == View.GONE, 10000);
         }
+
+        // A served empty channel list leaves nothing to select or play.
+        channels[0] = CHANNELS.replaceAll("\\[.*]", "[]");
+        activity = Robolectric.buildActivity(TvActivity.class).setup().get();
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recyclerViewTvChannels)).getAdapter() != null, 10000);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarChannels).getVisibility());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("tagVideoFragment"));
     }
 }

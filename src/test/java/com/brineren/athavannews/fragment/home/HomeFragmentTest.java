@@ -3,6 +3,7 @@ package com.brineren.athavannews.fragment.home;
 import static com.brineren.athavannews.start.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -72,6 +75,12 @@ public class HomeFragmentTest extends AppTestCase {
         waitFor(() -> home(activity) != null && rows(home(activity).getView(), R.id.recyclerViewVideos) == 3
                 && rows(home(activity).getView(), R.id.recyclerViewHome) == 18, 15000);
         View view = home(activity).getView();
+        // Taps while the lists change open nothing: a video, a post and a category header.
+        tapWhileChanging((RecyclerView) view.findViewById(R.id.recyclerViewVideos), 0);
+        tapWhileChanging((RecyclerView) view.findViewById(R.id.recyclerViewHome), 1);
+        tapWhileChanging((RecyclerView) view.findViewById(R.id.recyclerViewHome), 4);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         BannerIndicatorView banners = view.findViewById(R.id.viewPagerBanners);
         RadioGroup dots = (RadioGroup) banners.getChildAt(1);
         assertEquals(3, banners.getAdapter().getCount());
@@ -114,10 +123,15 @@ public class HomeFragmentTest extends AppTestCase {
         final OkHttpClient http = new OkHttpClient();
         final Map<String, MockResponse> failing = new ConcurrentHashMap<>();
         final List<String> asked = new CopyOnWriteArrayList<>();
+        final CountDownLatch[] categoriesGate = {null};
         serve(path -> {
             asked.add(path);
-            if (failing.containsKey(path)) return failing.get(path);
             try {
+                if (categoriesGate[0] != null && path.equals("/api/category-news")) {
+                    categoriesGate[0].countDown();
+                    categoriesGate[0].await(10, TimeUnit.SECONDS);
+                }
+                if (failing.containsKey(path)) return failing.get(path);
                 return json(http.newCall(new Request.Builder().url(real + path.substring(1)).build()).execute().body().string());
             } catch (Exception e) {
                 throw new AssertionError(e);
@@ -150,6 +164,23 @@ public class HomeFragmentTest extends AppTestCase {
         pages.getChildAt(0).performClick();
         assertEquals(7, ((Post) shadowOf((Activity) view.getContext()).getNextStartedActivity()
                 .getParcelableExtra("extraNewsItem")).id);
+
+        // Two refreshes at once: both category answers come after both local ones, and no category shows twice.
+        categoriesGate[0] = new CountDownLatch(2);
+        final long videoAsks = asked.stream().filter("/api/video-news"::equals).count();
+        pull(swipe);
+        pull(swipe);
+        waitFor(() -> asked.stream().filter("/api/video-news"::equals).count() == videoAsks + 2, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(18, rows(view, R.id.recyclerViewHome));
+        categoriesGate[0] = null;
+
+        // Banners emptied while the auto-scroll waits: it has no page to go to.
+        failing.put("/api/special", json("{\"status\":\"success\",\"response\":{\"special_news\":[]}}"));
+        pull(swipe);
+        final BannerIndicatorView banners = view.findViewById(R.id.viewPagerBanners);
+        waitFor(() -> banners.getAdapter().getCount() == 0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();

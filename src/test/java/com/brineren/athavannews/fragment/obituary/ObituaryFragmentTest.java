@@ -2,6 +2,7 @@ package com.brineren.athavannews.fragment.obituary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,10 +120,28 @@ public class ObituaryFragmentTest extends AppTestCase {
         failEachThenRetry(answer, error, tab.findViewById(R.id.progressBar));
 
         // Once a list came, a pull to refresh offline shows the error and ends the swipe spinner.
-        answer[0] = json("{\"status\":\"success\",\"response\":{\"posts\":[]}}");
+        String person = "{\"post_id\":%d,\"post_title\":\"P\",\"post_url\":\"\",\"birth_date\":\"\",\"death_date\":"
+                + "\"\",\"born_place\":\"\",\"live_place\":\"\",\"published\":0,\"kiriyai\":\"\",\"post_images\":{}}";
+        answer[0] = json("{\"status\":\"success\",\"response\":{\"posts\":[" + String.format(person, 1) + ","
+                + String.format(person, 2) + "]}}");
         error.findViewById(R.id.buttonRetry).performClick();
         final SwipeRefreshLayout swipe = tab.findViewById(R.id.swipeRefreshLayoutObituary);
         AppStart.waitFor(() -> swipe.isEnabled() && error.getVisibility() == View.GONE, 10000);
+
+        // Here and on the single screen: a person without photo clears a recycled row's photo, and a tap while
+        // the list changes opens nothing.
+        RecyclerView list = tab.findViewById(R.id.recyclerViewObituary);
+        row(list, 2, 0);
+        rebindClearsImage(list, R.id.imageViewPhoto, 1);
+        tapWhileChanging(list, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        row(list, 2, 0).performClick();
+        SingleObituaryActivity single = open(main);
+        RecyclerView others = single.findViewById(R.id.recyclerViewObituary);
+        row(others, 1, 0);
+        rebindClearsImage(others, R.id.imageViewPhoto, 0);
+        tapWhileChanging(others, 0);
+        assertNull(shadowOf(single).getNextStartedActivity());
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pull(swipe);
         assertEquals(View.VISIBLE, error.getVisibility());
