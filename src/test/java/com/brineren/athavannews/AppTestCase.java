@@ -120,6 +120,17 @@ public abstract class AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
+    /** The row at position once the list holds count items and its first row is laid out. */
+    protected static View row(final RecyclerView list, final int count, int position) throws Exception {
+        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
+                && list.findViewHolderForAdapterPosition(0) != null, 10000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** A tap on a row while the list changes, before its rows are laid out again: no item of it opens. */
     protected static void tapWhileChanging(RecyclerView list, int row) {
         list.getAdapter().notifyDataSetChanged();

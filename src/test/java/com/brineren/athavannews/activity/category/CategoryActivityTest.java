@@ -31,16 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class CategoryActivityTest extends AppTestCase {
 
-    private static View row(final RecyclerView list, final int count, int position) throws Exception {
-        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && list.findViewHolderForAdapterPosition(0) != null, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private static SingleNewsActivity openSingleNews(Activity from, String title) {
         SingleNewsActivity single = Robolectric.buildActivity(SingleNewsActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();

@@ -17,7 +17,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.brineren.athavannews.AppTestCase;
 import com.brineren.athavannews.R;
@@ -54,16 +53,6 @@ public class ObituaryFragmentTest extends AppTestCase {
             if (f instanceof ObituaryFragment && f.getView() != null) return f.getView();
         }
         return null;
-    }
-
-    private static View row(final RecyclerView list, final int count, int position) throws Exception {
-        AppStart.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == count
-                && list.findViewHolderForAdapterPosition(0) != null, 10000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static SingleObituaryActivity open(Activity from) {
