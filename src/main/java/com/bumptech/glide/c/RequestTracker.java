@@ -15,26 +15,26 @@ import java.util.WeakHashMap;
 
 public class RequestTracker {
     /**
-     * Weak-keyed set, so a request nobody else references can drop out; list b holds strong
-     * references to requests held back while paused.
+     * Weak-keyed set, so a request nobody else references can drop out; pendingRequests holds
+     * strong references to requests held back while paused.
      */
-    private final Set<Request> a = Collections.newSetFromMap(new WeakHashMap<>());
-    private final List<Request> b = new ArrayList<>();
+    private final Set<Request> requests = Collections.newSetFromMap(new WeakHashMap<>());
+    private final List<Request> pendingRequests = new ArrayList<>();
     private boolean isPaused;
 
     /**
-     * Tracks the request and starts it at once unless paused; while paused it waits in b until b()
-     * runs.
+     * Tracks the request and starts it at once unless paused; while paused it waits in
+     * pendingRequests until resumeRequests() runs.
      */
-    public void a(@NonNull Request request) {
-        a.add(request);
+    public void runRequest(@NonNull Request request) {
+        requests.add(request);
         if (!isPaused) {
             request.begin();
         } else {
             if (Log.isLoggable("RequestTracker", Log.VERBOSE)) {
                 Log.v("RequestTracker", "Paused, delaying request");
             }
-            b.add(request);
+            pendingRequests.add(request);
         }
     }
 
@@ -42,20 +42,20 @@ public class RequestTracker {
      * Untracks, clears and recycles the request; returns false and leaves it untouched when it is
      * not tracked here, and true for null.
      */
-    public boolean b(@Nullable Request request) {
-        return a(request, true);
+    public boolean clearRemoveAndRecycle(@Nullable Request request) {
+        return clearRemoveAndMaybeRecycle(request, true);
     }
 
-    private boolean a(@Nullable Request request, boolean alsoRecycle) {
+    private boolean clearRemoveAndMaybeRecycle(@Nullable Request request, boolean alsoRecycle) {
         if (request == null) {
             return true;
         }
 
         // Ownership means presence in either collection; both removals must run so the request
         // leaves both.
-        boolean isOwnedByUs = a.remove(request);
+        boolean isOwnedByUs = requests.remove(request);
         // Avoid short circuiting.
-        isOwnedByUs = b.remove(request) || isOwnedByUs;
+        isOwnedByUs = pendingRequests.remove(request) || isOwnedByUs;
 
         if (isOwnedByUs) {
             request.clear();
@@ -68,49 +68,49 @@ public class RequestTracker {
     }
 
     // Marks the tracker paused and holds back the requests that were running.
-    public void a() {
+    public void pauseRequests() {
         isPaused = true;
-        for (Request request : Util.getSnapshot(a)) {
+        for (Request request : Util.getSnapshot(requests)) {
             if (request.isRunning()) {
                 request.pause();
-                b.add(request);
+                pendingRequests.add(request);
             }
         }
     }
 
     // Marks the tracker running again and starts the requests that are not yet done.
-    public void b() {
+    public void resumeRequests() {
         isPaused = false;
-        for (Request request : Util.getSnapshot(a)) {
+        for (Request request : Util.getSnapshot(requests)) {
             if (!request.isComplete() && !request.isCancelled() && !request.isRunning()) {
                 request.begin();
             }
         }
-        b.clear();
+        pendingRequests.clear();
     }
 
     /**
      * Clears every tracked request without recycling, then drops the held-back list.
      */
-    public void c() {
-        for (Request request : Util.getSnapshot(a)) {
-            a(request, false /*alsoRecycle*/);
+    public void clearRequests() {
+        for (Request request : Util.getSnapshot(requests)) {
+            clearRemoveAndMaybeRecycle(request, false /*alsoRecycle*/);
         }
-        b.clear();
+        pendingRequests.clear();
     }
 
     /**
      * Calls pause() then begin() on each tracked request for which neither isComplete() nor
-     * isCancelled() is true; while paused it is queued in b instead of started.
+     * isCancelled() is true; while paused it is queued in pendingRequests instead of started.
      */
-    public void d() {
-        for (Request request : Util.getSnapshot(a)) {
+    public void restartRequests() {
+        for (Request request : Util.getSnapshot(requests)) {
             if (!request.isComplete() && !request.isCancelled()) {
                 request.pause();
                 if (!isPaused) {
                     request.begin();
                 } else {
-                    b.add(request);
+                    pendingRequests.add(request);
                 }
             }
         }
@@ -118,6 +118,6 @@ public class RequestTracker {
 
     @Override
     public String toString() {
-        return super.toString() + "{numRequests=" + a.size() + ", isPaused=" + isPaused + "}";
+        return super.toString() + "{numRequests=" + requests.size() + ", isPaused=" + isPaused + "}";
     }
 }

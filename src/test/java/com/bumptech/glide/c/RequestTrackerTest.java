@@ -46,40 +46,40 @@ public class RequestTrackerTest {
         RequestTracker tracker = new RequestTracker();
         RecordingRequest running = new RecordingRequest();
         RecordingRequest done = new RecordingRequest();
-        tracker.a(running);
-        tracker.a(done);
+        tracker.runRequest(running);
+        tracker.runRequest(done);
         done.running = false;
         done.complete = true;
         assertEquals("begin", running.take());
         done.take();
 
-        tracker.a();
+        tracker.pauseRequests();
         RecordingRequest queued = new RecordingRequest();
-        tracker.a(queued);
+        tracker.runRequest(queued);
         assertEquals("pause", running.take());
         assertEquals("", done.take());
         assertEquals("", queued.take());
 
-        tracker.d();
+        tracker.restartRequests();
         assertEquals("pause", running.take());
         assertEquals("pause", queued.take());
 
-        tracker.b();
+        tracker.resumeRequests();
         assertEquals("begin", running.take());
         assertEquals("", done.take());
         assertEquals("begin", queued.take());
 
-        tracker.d();
+        tracker.restartRequests();
         assertEquals("pause,begin", running.take());
         assertEquals("pause,begin", queued.take());
         assertEquals("", done.take());
 
-        assertTrue(tracker.b(running));
+        assertTrue(tracker.clearRemoveAndRecycle(running));
         assertEquals("clear,recycle", running.take());
-        assertFalse(tracker.b(running));
+        assertFalse(tracker.clearRemoveAndRecycle(running));
         assertEquals("", running.take());
 
-        tracker.c();
+        tracker.clearRequests();
         assertEquals("clear", done.take());
         assertEquals("clear", queued.take());
     }
