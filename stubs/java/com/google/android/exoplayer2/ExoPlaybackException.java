@@ -5,16 +5,16 @@ import java.io.IOException;
 /** Stand-in for ExoPlayer 2.8's ExoPlaybackException: a playback error of a type (0 = source). */
 public final class ExoPlaybackException extends Exception {
 
-    /** type: 0 TYPE_SOURCE. */
-    public final int a;
+    /** 0 for a source error. */
+    public final int type;
 
     ExoPlaybackException(int type, IOException cause) {
         super(cause);
-        a = type;
+        this.type = type;
     }
 
-    /** getSourceException: the cause of a source error. */
-    public IOException a() {
+    /** The cause of a source error. */
+    public IOException getSourceException() {
         return (IOException) getCause();
     }
 }

@@ -9,29 +9,26 @@ public interface Player {
 
     interface EventListener {
 
-        /** onPlayerStateChanged. */
-        void a(boolean playWhenReady, int playbackState);
+        void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
-        /** onPositionDiscontinuity(reason). */
-        void a_(int reason);
+        void onPositionDiscontinuity(int reason);
 
-        /** onPlayerError. */
-        void a(ExoPlaybackException error);
+        void onPlayerError(ExoPlaybackException error);
     }
 
     /** A listener that ignores every event it does not override. */
     abstract class DefaultEventListener implements EventListener {
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         }
 
         @Override
-        public void a_(int reason) {
+        public void onPositionDiscontinuity(int reason) {
         }
 
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(ExoPlaybackException error) {
         }
     }
 }

@@ -33,13 +33,11 @@ public class SimpleExoPlayer implements Player {
 
     SimpleExoPlayer() {}
 
-    /** addListener. */
-    public void a(EventListener listener) {
+    public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
-    /** setPlayWhenReady. */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             stopClock();
             this.playWhenReady = playWhenReady;
@@ -48,8 +46,8 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** seekTo(windowIndex, positionMs); an unset position means the window's start. */
-    public void a(int windowIndex, long positionMs) {
+    /** An unset position means the window's start. */
+    public void seekTo(int windowIndex, long positionMs) {
         stopClock();
         window = windowIndex;
         position = positionMs == TIME_UNSET ? 0 : positionMs;
@@ -58,14 +56,14 @@ public class SimpleExoPlayer implements Player {
             @Override
             public void run() {
                 for (EventListener listener : listeners) {
-                    listener.a_(DISCONTINUITY_REASON_SEEK);
+                    listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
                 }
             }
         });
     }
 
-    /** prepare(mediaSource, resetPosition, resetState); there is no other state to reset than the error. */
-    public void a(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
+    /** There is no other state to reset than the error. */
+    public void prepare(MediaSource mediaSource, boolean resetPosition, boolean resetState) {
         stopClock();
         this.mediaSource = mediaSource;
         if (resetPosition) {
@@ -85,15 +83,15 @@ public class SimpleExoPlayer implements Player {
                 @Override
                 public void run() {
                     for (EventListener listener : listeners) {
-                        listener.a(e);
+                        listener.onPlayerError(e);
                     }
                 }
             });
         }
     }
 
-    /** release: no more events; the player stays idle. */
-    public void i() {
+    /** No more events; the player stays idle. */
+    public void release() {
         stopClock();
         handler.removeCallbacksAndMessages(null);
         listeners.clear();
@@ -101,23 +99,21 @@ public class SimpleExoPlayer implements Player {
         mediaSource = null;
     }
 
-    /** getPlaybackError: the error of the last prepare, or null. */
-    public ExoPlaybackException a() {
+    /** The error of the last prepare, or null. */
+    public ExoPlaybackException getPlaybackError() {
         return error;
     }
 
-    /** getPlayWhenReady. */
-    public boolean e() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** getCurrentWindowIndex. */
-    public int k() {
+    public int getCurrentWindowIndex() {
         return window;
     }
 
-    /** getCurrentPosition in ms. */
-    public long u() {
+    /** In ms. */
+    public long getCurrentPosition() {
         return position + (since < 0 ? 0 : SystemClock.elapsedRealtime() - since);
     }
 
@@ -126,7 +122,7 @@ public class SimpleExoPlayer implements Player {
     }
 
     private void stopClock() {
-        position = u();
+        position = getCurrentPosition();
         since = -1;
     }
 
@@ -143,7 +139,7 @@ public class SimpleExoPlayer implements Player {
             @Override
             public void run() {
                 for (EventListener listener : listeners) {
-                    listener.a(play, playbackState);
+                    listener.onPlayerStateChanged(play, playbackState);
                 }
             }
         });

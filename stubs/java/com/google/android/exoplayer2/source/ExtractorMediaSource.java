@@ -16,8 +16,7 @@ public final class ExtractorMediaSource extends MediaSource {
         public Factory(DataSource.Factory dataSourceFactory) {
         }
 
-        /** createMediaSource. */
-        public ExtractorMediaSource a(Uri uri) {
+        public ExtractorMediaSource createMediaSource(Uri uri) {
             return new ExtractorMediaSource(uri);
         }
     }

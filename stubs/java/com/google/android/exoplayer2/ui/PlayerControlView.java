@@ -7,7 +7,6 @@ public final class PlayerControlView {
 
     public interface VisibilityListener {
 
-        /** onVisibilityChange(visibility). */
-        void a(int visibility);
+        void onVisibilityChange(int visibility);
     }
 }

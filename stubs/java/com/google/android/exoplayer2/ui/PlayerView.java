@@ -57,7 +57,7 @@ public class PlayerView extends FrameLayout {
             getChildAt(i).setVisibility(visibility);
         }
         if (visibilityListener != null) {
-            visibilityListener.a(visibility);
+            visibilityListener.onVisibilityChange(visibility);
         }
         return true;
     }

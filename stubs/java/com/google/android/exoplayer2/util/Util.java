@@ -10,16 +10,15 @@ import java.util.Locale;
 /** Stand-in for ExoPlayer 2.8's Util: the SDK level, the content type of a URI and the user agent. */
 public final class Util {
 
-    /** SDK_INT. */
-    public static final int a = Build.VERSION.SDK_INT;
+    public static final int SDK_INT = Build.VERSION.SDK_INT;
 
     private Util() {}
 
     /**
-     * inferContentType(uri, overrideExtension): 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml, with an optional
+     * 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml, with an optional
      * /Manifest part), 2 HLS (.m3u8), 3 other; from the extension if one is given, else from the URI's path.
      */
-    public static int a(Uri uri, String overrideExtension) {
+    public static int inferContentType(Uri uri, String overrideExtension) {
         String name = overrideExtension == null || overrideExtension.isEmpty() ? uri.getPath() : "." + overrideExtension;
         if (name == null) {
             return 3;
@@ -35,8 +34,8 @@ public final class Util {
         return 3;
     }
 
-    /** getUserAgent(context, applicationName): "name/version (Linux;Android release)". */
-    public static String a(Context context, String applicationName) {
+    /** "name/version (Linux;Android release)". */
+    public static String getUserAgent(Context context, String applicationName) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

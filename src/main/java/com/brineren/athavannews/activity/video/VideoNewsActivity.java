@@ -84,10 +84,10 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStart() {
         super.onStart();
-        // Above the Util.a threshold the player lives from onStart to onStop; at or below it, from
+        // Above the Util.SDK_INT threshold the player lives from onStart to onStop; at or below it, from
         // onResume to onPause. All four checks must use the same comparison so each created player
         // is released exactly once.
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -97,7 +97,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         // At or below the threshold this always creates a player; above it, this only creates one
         // when onStart left none.
-        if (Util.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
     }
@@ -105,7 +105,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -113,7 +113,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -170,7 +170,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 // Entering fullscreen only hides the app bar. The system bars are hidden later by
-                // a(int), once the controls hide.
+                // onVisibilityChange(int), once the controls hide.
                 if (isFullscreen) {
                     // Return to original mode
                     showSystemUi();
@@ -187,13 +187,13 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
 
     // PlaybackPreparer implementation
     @Override
-    public void a() {
+    public void preparePlayback() {
         initializePlayer();
     }
 
     // PlayerControlView.VisibilityListener implementation
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         // Outside fullscreen the system bars are left alone. Inside it, they follow the
         // controller's visibility.
         if (isFullscreen) {
@@ -209,9 +209,9 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     private void initializePlayer() {
         if (player == null) {
             // No player instance, create one
-            player = ExoPlayerFactory.a(this, new DefaultTrackSelector(bandwidthMeter));
-            player.a(new PlayerEventListener());
-            player.a(startAutoPlay);
+            player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(bandwidthMeter));
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(startAutoPlay);
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
             mediaSource = buildMediaSource(contentUri);
@@ -225,9 +225,9 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
             if (haveStartPosition) {
                 // When a window is stored it is handed over first and the flag after mediaSource
                 // is false. With nothing stored the flag is true.
-                player.a(startWindow, startPosition);
+                player.seekTo(startWindow, startPosition);
             }
-            player.a(mediaSource, !haveStartPosition, false);
+            player.prepare(mediaSource, !haveStartPosition, false);
             // Cleared before updateButtonVisibility so the retry button hides once the source is
             // handed over.
             needRetrySource = false;
@@ -241,7 +241,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
             // Must run before the release and the nulling, since it reads the live player's state
             // into the resume fields.
             updateResumePosition();
-            player.i();
+            player.release();
             player = null;
             // Dropping the source makes the next initializePlayer build a fresh one from
             // contentUri.
@@ -251,11 +251,11 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
 
     private void updateResumePosition() {
         if (player != null) {
-            startAutoPlay = player.e();
-            startWindow = player.k();
+            startAutoPlay = player.getPlayWhenReady();
+            startWindow = player.getCurrentWindowIndex();
             // Negative values are clamped, so -3 is stored as 0 and a saved position is never
             // below zero.
-            startPosition = Math.max(0, player.u());
+            startPosition = Math.max(0, player.getCurrentPosition());
         }
     }
 
@@ -273,7 +273,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        int type = Util.a(uri, null);
+        int type = Util.inferContentType(uri, null);
         switch (type) {
             case 0: // DASH
                 // Chunks load through the metered factory, while the manifest uses an unmetered
@@ -281,16 +281,16 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
-                ).a(uri);
+                ).createMediaSource(uri);
             case 1: // SmoothStreaming
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
-                ).a(uri);
+                ).createMediaSource(uri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3: // Other
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             // Any other type throws, and the exception leaves initializePlayer and the lifecycle
             // callback that called it.
             default: {
@@ -302,15 +302,15 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
         // The user agent is built from the app name. The shared meter is attached only when
         // requested; otherwise null is passed.
-        return new DefaultDataSourceFactory(this, Util.a(this, getString(R.string.app_name)), useBandwidthMeter ? bandwidthMeter : null);
+        return new DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), useBandwidthMeter ? bandwidthMeter : null);
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only source errors can be caused by falling behind the live window
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         // The cause chain is walked because the live-window exception may be wrapped several
         // levels deep. The loop ends at the first null cause.
         while (cause != null) {
@@ -339,9 +339,9 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     private class PlayerEventListener extends Player.DefaultEventListener {
 
         @Override
-        public void a_(int playbackState) {
+        public void onPositionDiscontinuity(int reason) {
 
-            if (player.a() != null) {
+            if (player.getPlaybackError() != null) {
                 // The user has performed a seek whilst in the error state. Update the resume
                 // position so that if the user then retries, playback resumes from the position to
                 // which they seeked.
@@ -350,7 +350,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(ExoPlaybackException e) {
+        public void onPlayerError(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
                 // There is an error originating from the live stream, we need to start from the
                 // default position, handing the source to the player again.
@@ -367,7 +367,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
         }
     }

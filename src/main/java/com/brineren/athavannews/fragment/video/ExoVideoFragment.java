@@ -109,7 +109,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     @Override
     public void onStart() {
         super.onStart();
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             initializePlayer();
         }
     }
@@ -117,7 +117,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     @Override
     public void onResume() {
         super.onResume();
-        if (Util.a <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initializePlayer();
         }
     }
@@ -125,7 +125,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -133,7 +133,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }
@@ -148,7 +148,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     }
 
     /**
-     * The system bars are hidden later by a(int), once the controls hide.
+     * The system bars are hidden later by onVisibilityChange(int), once the controls hide.
      */
     private void setFullscreen(boolean fullscreen) {
         isFullscreen = fullscreen;
@@ -174,13 +174,13 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
 
     // PlaybackPreparer implementation
     @Override
-    public void a() {
+    public void preparePlayback() {
         initializePlayer();
     }
 
     // PlayerControlView.VisibilityListener implementation
     @Override
-    public void a(int visibility) {
+    public void onVisibilityChange(int visibility) {
         if (isFullscreen) {
             if (visibility == View.VISIBLE) {
                 showSystemUi();
@@ -199,9 +199,9 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
 
     private void initializePlayer() {
         if (player == null) {
-            player = ExoPlayerFactory.a(getContext(), new DefaultTrackSelector(bandwidthMeter));
-            player.a(new PlayerEventListener());
-            player.a(startAutoPlay);
+            player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultTrackSelector(bandwidthMeter));
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(startAutoPlay);
             playerView.setPlayer(player);
             playerView.setPlaybackPreparer(this);
             mediaSource = buildMediaSource(contentUri);
@@ -211,9 +211,9 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
             // -1 means no start window was stored
             boolean haveStartPosition = startWindow != -1;
             if (haveStartPosition) {
-                player.a(startWindow, startPosition);
+                player.seekTo(startWindow, startPosition);
             }
-            player.a(mediaSource, !haveStartPosition, false);
+            player.prepare(mediaSource, !haveStartPosition, false);
             needRetrySource = false;
             updateButtonVisibility();
         }
@@ -222,7 +222,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     private void releasePlayer() {
         if (player != null) {
             updateResumePosition();
-            player.i();
+            player.release();
             player = null;
             mediaSource = null;
         }
@@ -230,9 +230,9 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
 
     private void updateResumePosition() {
         if (player != null) {
-            startAutoPlay = player.e();
-            startWindow = player.k();
-            startPosition = Math.max(0, player.u());
+            startAutoPlay = player.getPlayWhenReady();
+            startWindow = player.getCurrentWindowIndex();
+            startPosition = Math.max(0, player.getCurrentPosition());
         }
     }
 
@@ -247,22 +247,22 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        int type = Util.a(uri, null);
+        int type = Util.inferContentType(uri, null);
         switch (type) {
             case 0: // DASH
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
-                ).a(uri);
+                ).createMediaSource(uri);
             case 1: // SmoothStreaming
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
-                ).a(uri);
+                ).createMediaSource(uri);
             case 2: // HLS
-                return new HlsMediaSource.Factory(dataSourceFactory).a(uri);
+                return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             case 3: // Other
-                return new ExtractorMediaSource.Factory(dataSourceFactory).a(uri);
+                return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
             }
@@ -270,15 +270,15 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     }
 
     private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
-        return new DefaultDataSourceFactory(getContext(), Util.a(getContext(), getString(R.string.app_name)), useBandwidthMeter ? bandwidthMeter : null);
+        return new DefaultDataSourceFactory(getContext(), Util.getUserAgent(getContext(), getString(R.string.app_name)), useBandwidthMeter ? bandwidthMeter : null);
     }
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only source errors can be caused by falling behind the live window
-        if (e.a != 0) {
+        if (e.type != 0) {
             return false;
         }
-        Throwable cause = e.a();
+        Throwable cause = e.getSourceException();
         while (cause != null) {
             if (cause instanceof BehindLiveWindowException) {
                 return true;
@@ -291,15 +291,15 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     private class PlayerEventListener extends Player.DefaultEventListener {
 
         @Override
-        public void a_(int playbackState) {
-            if (player.a() != null) {
+        public void onPositionDiscontinuity(int reason) {
+            if (player.getPlaybackError() != null) {
                 // A seek in the error state: a retry resumes from the seeked position.
                 updateResumePosition();
             }
         }
 
         @Override
-        public void a(ExoPlaybackException e) {
+        public void onPlayerError(ExoPlaybackException e) {
             if (isBehindLiveWindow(e)) {
                 clearResumePosition();
                 needRetrySource = true;

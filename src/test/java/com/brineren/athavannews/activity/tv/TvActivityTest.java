@@ -108,9 +108,9 @@ public class TvActivityTest extends AppTestCase {
         // Fallen behind the live window, the channel plays again from the live edge.
         shadowOf(Looper.getMainLooper()).idle();
         SimpleExoPlayer live = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
-        live.a(0, 60000);
+        live.seekTo(0, 60000);
         fallBehindLiveWindow(live);
-        assertTrue(live.u() < 60000);
+        assertTrue(live.getCurrentPosition() < 60000);
         // Taps while the lists change open nothing.
         tapWhileChanging((RecyclerView) activity.findViewById(R.id.recyclerViewTvChannels), 0);
         tapWhileChanging((RecyclerView) activity.findViewById(R.id.recyclerViewVod), 0);

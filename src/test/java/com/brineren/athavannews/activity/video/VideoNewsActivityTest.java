@@ -55,8 +55,8 @@ public class VideoNewsActivityTest {
         SimpleExoPlayer player = ((PlayerView) activity.findViewById(R.id.playerView)).getPlayer();
         assertEquals("/live.m3u8", player.getMediaSource().getUri().getPath());
         // Fallen behind the live window, it plays again from the live edge.
-        player.a(0, 60000);
+        player.seekTo(0, 60000);
         AppTestCase.fallBehindLiveWindow(player);
-        assertTrue(player.u() < 60000);
+        assertTrue(player.getCurrentPosition() < 60000);
     }
 }

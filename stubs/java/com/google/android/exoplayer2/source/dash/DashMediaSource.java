@@ -18,8 +18,7 @@ public final class DashMediaSource extends MediaSource {
                 DataSource.Factory manifestDataSourceFactory) {
         }
 
-        /** createMediaSource. */
-        public DashMediaSource a(Uri uri) {
+        public DashMediaSource createMediaSource(Uri uri) {
             return new DashMediaSource(uri);
         }
     }

@@ -17,8 +17,7 @@ public final class HlsMediaSource extends MediaSource {
         public Factory(DataSource.Factory dataSourceFactory) {
         }
 
-        /** createMediaSource. */
-        public HlsMediaSource a(Uri uri) {
+        public HlsMediaSource createMediaSource(Uri uri) {
             return new HlsMediaSource(uri);
         }
     }

@@ -18,8 +18,7 @@ public final class SsMediaSource extends MediaSource {
                 DataSource.Factory manifestDataSourceFactory) {
         }
 
-        /** createMediaSource. */
-        public SsMediaSource a(Uri uri) {
+        public SsMediaSource createMediaSource(Uri uri) {
             return new SsMediaSource(uri);
         }
     }
