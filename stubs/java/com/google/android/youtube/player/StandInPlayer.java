@@ -9,15 +9,15 @@ class StandInPlayer implements YouTubePlayer {
     String videoId;
 
     @Override
-    public void a(String id) {
+    public void loadVideo(String id) {
         videoId = id;
     }
 
     void initialize(Provider provider, String developerKey, OnInitializedListener listener) {
         if (developerKey == null || developerKey.isEmpty()) {
-            listener.a(provider, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+            listener.onInitializationFailure(provider, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
         } else {
-            listener.a(provider, this, false);
+            listener.onInitializationSuccess(provider, this, false);
         }
     }
 }

@@ -10,13 +10,13 @@ public enum YouTubeInitializationResult {
     /** No developer key was given. */
     DEVELOPER_KEY_INVALID;
 
-    /** isUserRecoverableError: no failure of the stand-in can be mended by the user. */
-    public boolean a() {
+    /** No failure of the stand-in can be mended by the user. */
+    public boolean isUserRecoverableError() {
         return false;
     }
 
-    /** getErrorDialog(activity, requestCode): a dialog naming the result. */
-    public Dialog a(Activity activity, int requestCode) {
+    /** A dialog naming the result. */
+    public Dialog getErrorDialog(Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity).setMessage(name()).create();
     }
 }

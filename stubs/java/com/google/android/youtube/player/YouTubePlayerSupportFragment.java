@@ -15,7 +15,7 @@ public class YouTubePlayerSupportFragment extends Fragment implements YouTubePla
     }
 
     @Override
-    public void a(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         player.initialize(this, developerKey, listener);
     }
 

@@ -21,7 +21,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
     }
 
     @Override
-    public void a(String developerKey, YouTubePlayer.OnInitializedListener listener) {
+    public void initialize(String developerKey, YouTubePlayer.OnInitializedListener listener) {
         player.initialize(this, developerKey, listener);
     }
 

@@ -47,24 +47,24 @@ public class YouTubeVideoActivity extends YouTubeBaseActivity implements YouTube
             }
         });
         YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.playerView);
-        playerView.a("YOUR_YOUTUBE_API_KEY", this);
+        playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         // On a restore the player keeps its own state, so videoItem.ytId is handed over only on a
         // fresh start.
         if (!wasRestored) {
-            youTubePlayer.a(videoItem.ytId);
+            youTubePlayer.loadVideo(videoItem.ytId);
         }
     }
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
-        // Results for which result.a() is true show the dialog it returns. Every other failure
-        // shows a long toast with the result text formatted into error_player.
-        if (result.a()) {
-            result.a(this, 2232).show();
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+        // Results for which result.isUserRecoverableError() is true show the dialog it returns.
+        // Every other failure shows a long toast with the result text formatted into error_player.
+        if (result.isUserRecoverableError()) {
+            result.getErrorDialog(this, 2232).show();
         } else {
             // Handle other errors.
             String errorMessage = String.format(getString(R.string.error_player), result.toString());

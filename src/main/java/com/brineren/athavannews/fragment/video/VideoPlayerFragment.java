@@ -49,7 +49,7 @@ public class VideoPlayerFragment extends Fragment implements BackPressHandler, Y
                     .replace(R.id.layoutYouTubePlayer, playerFragment, "tagYouTubePlayer")
                     .commit();
         }
-        playerFragment.a("YOUR_YOUTUBE_API_KEY", this);
+        playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
     }
 
     @Override
@@ -58,16 +58,16 @@ public class VideoPlayerFragment extends Fragment implements BackPressHandler, Y
     }
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
+    public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
         if (!wasRestored) {
-            youTubePlayer.a(videoItem.ytId);
+            youTubePlayer.loadVideo(videoItem.ytId);
         }
     }
 
     @Override
-    public void a(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
-        if (result.a()) {
-            result.a(getActivity(), 2232).show();
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
+        if (result.isUserRecoverableError()) {
+            result.getErrorDialog(getActivity(), 2232).show();
         } else {
             String errorMessage = String.format(getString(R.string.error_player), result.toString());
             Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();

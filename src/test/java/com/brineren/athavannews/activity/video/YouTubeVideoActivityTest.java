@@ -48,7 +48,7 @@ public class YouTubeVideoActivityTest extends AppTestCase {
     public void failedInitialisationToastsTheResult() {
         YouTubeVideoActivity activity = Robolectric.buildActivity(YouTubeVideoActivity.class,
                 YouTubeVideoActivity.createIntent(RuntimeEnvironment.getApplication(), video())).setup().get();
-        activity.a(null, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
+        activity.onInitializationFailure(null, YouTubeInitializationResult.DEVELOPER_KEY_INVALID);
         assertEquals(activity.getString(R.string.error_player, "DEVELOPER_KEY_INVALID"),
                 ShadowToast.getTextOfLatestToast());
     }
