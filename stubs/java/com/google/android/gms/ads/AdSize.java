@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 /** Stand-in for the mobile ads SDK's AdSize. */
 public final class AdSize {
 
-    /** SMART_BANNER: full width, height by screen. */
-    public static final AdSize g = new AdSize();
+    /** Full width, height by screen. */
+    public static final AdSize SMART_BANNER = new AdSize();
 
     private AdSize() {}
 }

@@ -201,7 +201,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // An AdView's ad unit id can only be set once, so a recycled ad holder bound to a
         // different Section throws IllegalStateException.
         holder.adView.setAdUnitId(item.title);
-        holder.adView.setAdSize(AdSize.g);
+        holder.adView.setAdSize(AdSize.SMART_BANNER);
         holder.adView.loadAd(new AdRequest.Builder().build());
 
     }
