@@ -15,21 +15,19 @@ import java.util.Locale;
  * Stand-in for the country picker dialog: lists the countries of java.util.Locale by display name, sorted, and
  * tells the listener the picked one with its ISO code. It has no dial codes or flags: those come as null and 0.
  */
-public class c_2 extends DialogFragment {
+public class CountryPicker extends DialogFragment {
 
-    private d listener;
+    private CountryPickerListener listener;
 
-    /** newInstance(title). */
-    public static c_2 a(String title) {
-        c_2 picker = new c_2();
+    public static CountryPicker newInstance(String title) {
+        CountryPicker picker = new CountryPicker();
         Bundle args = new Bundle();
         args.putString("title", title);
         picker.setArguments(args);
         return picker;
     }
 
-    /** setListener. */
-    public void a(d listener) {
+    public void setListener(CountryPickerListener listener) {
         this.listener = listener;
     }
 
@@ -56,7 +54,7 @@ public class c_2 extends DialogFragment {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.a(countries[which][0], countries[which][1], null, 0);
+                        listener.onSelectCountry(countries[which][0], countries[which][1], null, 0);
                     }
                 })
                 .create();

@@ -30,8 +30,8 @@ import android.widget.Toast;
 import androidx.work.WorkManager;
 import androidx.work.WorkStatus;
 
-import com.a.a.c_2;
-import com.a.a.d;
+import com.a.a.CountryPicker;
+import com.a.a.CountryPickerListener;
 import com.brineren.athavannews.AthavanApplication;
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.api.ApiError;
@@ -515,12 +515,12 @@ public class SingleNewsActivity extends BaseActivity implements ExoVideoFragment
         @Override
         public void onClick(final View v) {
 
-            final c_2 dialog = c_2.a(getString(R.string.select_country));
+            final CountryPicker dialog = CountryPicker.newInstance(getString(R.string.select_country));
 
-            dialog.a(new d() {
+            dialog.setListener(new CountryPickerListener() {
                 // Only the country name is written to the field; the code, dial code and flag are
                 // discarded.
-                @Override public void a(String countryName, String countryCode, String dialCode, int flagResId) {
+                @Override public void onSelectCountry(String countryName, String countryCode, String dialCode, int flagResId) {
                     countryInputLayout.getEditText().setText(countryName);
                         dialog.dismiss();
                 }
