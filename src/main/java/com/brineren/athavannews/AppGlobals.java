@@ -4,7 +4,7 @@ import com.brineren.athavannews.model.Article;
 
 public class AppGlobals {
     /** The exclusive (breaking) post, or null when there is none. */
-    public static Article config;
+    public static Article exclusivePost;
     /** Index of the main tab selected last. */
-    public static int launchCount;
+    public static int selectedTabIndex;
 }

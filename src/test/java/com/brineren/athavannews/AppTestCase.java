@@ -174,8 +174,8 @@ public abstract class AppTestCase {
         factory.setAccessible(true);
         factory.set(null, null);
         Glide.tearDown();
-        AppGlobals.config = null;
-        AppGlobals.launchCount = 0;
+        AppGlobals.exclusivePost = null;
+        AppGlobals.selectedTabIndex = 0;
         // The fetcher's post outlives the test, and so do the observers of the screens no test destroyed
         Field observers = LiveData.class.getDeclaredField("mObservers");
         observers.setAccessible(true);

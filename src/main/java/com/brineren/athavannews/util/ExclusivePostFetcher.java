@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Refreshes the exclusive post in AppGlobals.config: the first of the breaking-news posts, or
- * null when the request or its parsing fails or the server reports no success. Like
+ * Refreshes AppGlobals.exclusivePost: the first of the breaking-news posts, or null when the
+ * request or its parsing fails or the server reports no success. Like
  * MainViewModel's fetchExclusive, it then posts the post for the screen's observer while the home
  * tab is selected, and null, which hides the card, otherwise.
  */
@@ -46,8 +46,8 @@ public class ExclusivePostFetcher {
     }
 
     private static void show(Article article) {
-        AppGlobals.config = article;
-        exclusive.setValue(article != null && AppGlobals.launchCount == 0 ? article : null);
+        AppGlobals.exclusivePost = article;
+        exclusive.setValue(article != null && AppGlobals.selectedTabIndex == 0 ? article : null);
     }
 
     private static Article parse(Response<ResponseBody> response) {

@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView exclusiveNewsImage;
     private TextView exclusiveNewsHeadline;
     private TextView exclusiveNewsDescription;
-    private Context appContext;
+    private Context context;
     private MainPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private View errorLayout;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
-    private Observer<PopupConfig> imageObserver = new Observer<PopupConfig>() {
+    private Observer<PopupConfig> popupObserver = new Observer<PopupConfig>() {
         @Override
         public void onChanged(@Nullable PopupConfig item) {
             showPopup(item);
@@ -271,9 +271,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exclusiveNewsView = findViewById(R.id.exclusive_news_view);
         // The exclusive card starts hidden until the observer or the tab listener shows it.
         exclusiveNewsView.setVisibility(View.GONE);
-        // appContext is assigned before setupViews, because the tab listener and image loading
+        // context is assigned before setupViews, because the tab listener and image loading
         // read it.
-        appContext = this;
+        context = this;
         setupViews(savedInstanceState);
     }
 
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         viewModel.getResponseLiveData().observe(this, errorObserver);
         viewModel.getLoading().observe(this, progressObserver);
         viewModel.getPosts().observe(this, tickerObserver);
-        viewModel.getPopup().observe(this, imageObserver);
+        viewModel.getPopup().observe(this, popupObserver);
         viewModel.getErrors().observe(this, connectionErrorObserver);
         viewModel.getExclusive().observe(this, exclusiveNewsObserver);
         ExclusivePostFetcher.getExclusive().observe(this, exclusiveNewsObserver);
@@ -379,21 +379,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 int tabIndex = tab.getPosition();
-                // AppGlobals.launchCount is overwritten with the selected tab index on every
-                // selection, so after this point it means "last selected tab" and
-                // onRestoreInstanceState depends on that meaning.
-                AppGlobals.launchCount = tabIndex;
+                // AppGlobals.selectedTabIndex is overwritten on every selection, and
+                // onRestoreInstanceState depends on it holding the last selected tab.
+                AppGlobals.selectedTabIndex = tabIndex;
 
                 ExclusivePostFetcher exclusivePostFetcher = new ExclusivePostFetcher();
                 // The exclusive post is fetched only when the device is connected and the first
                 // tab is selected. The card's visibility below does not depend on the fetch and
-                // only checks whether AppGlobals.config is already set.
-                if (NetworkUtils.isNetworkAvailable(appContext)) {
+                // only checks whether AppGlobals.exclusivePost is already set.
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     if (tabIndex == 0) {
                         exclusivePostFetcher.fetchExclusivePost();
                     }
                 }
-                if (tabIndex == 0 && AppGlobals.config != null) {
+                if (tabIndex == 0 && AppGlobals.exclusivePost != null) {
                     exclusiveNewsView.setVisibility(View.VISIBLE);
                 } else {
                     exclusiveNewsView.setVisibility(View.GONE);
@@ -417,13 +416,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // The keys written here must match the ones read back in onRestoreInstanceState. Nothing
-        // is saved when config is null, and restore checks config again before reading.
-        if (AppGlobals.config != null) {
-            outState.putString("news_type", AppGlobals.config.newsType);
-            outState.putString("name", AppGlobals.config.title);
+        // is saved when exclusivePost is null, and restore checks it again before reading.
+        if (AppGlobals.exclusivePost != null) {
+            outState.putString("news_type", AppGlobals.exclusivePost.newsType);
+            outState.putString("name", AppGlobals.exclusivePost.title);
             // An article without images saves no URL, as the observer loads none for it.
-            if (!AppGlobals.config.images.isEmpty())
-                outState.putString("image_url", AppGlobals.config.images.get(0).url);
+            if (!AppGlobals.exclusivePost.images.isEmpty())
+                outState.putString("image_url", AppGlobals.exclusivePost.images.get(0).url);
         }
     }
 
@@ -431,27 +430,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        // Restores the exclusive card only while the first tab was the last one selected, since
-        // launchCount holds the index of the last selected tab. The image URL is read back from
-        // the bundle rather than from AppGlobals.config.
-        if (AppGlobals.config != null && AppGlobals.launchCount == 0) {
+        // Restores the exclusive card only while the first tab was the last one selected. The image
+        // URL is read back from the bundle rather than from AppGlobals.exclusivePost.
+        if (AppGlobals.exclusivePost != null && AppGlobals.selectedTabIndex == 0) {
             exclusiveNewsView.setVisibility(View.VISIBLE);
             exclusiveNewsType.setText(savedInstanceState.getString("news_type"));
             exclusiveNewsHeadline.setText(savedInstanceState.getString("name"));
             String url = savedInstanceState.getString("image_url");
-            ImageLoader.loadImage(appContext, url, exclusiveNewsImage);
+            ImageLoader.loadImage(context, url, exclusiveNewsImage);
         }
     }
 
     public void showExclusiveNews(boolean isExclusive) {
-        // Passing true reads AppGlobals.config without checks, so callers must ensure config is
+        // Passing true reads AppGlobals.exclusivePost without checks, so callers must ensure it is
         // set; an article without images loads none.
         if (isExclusive) {
             exclusiveNewsView.setVisibility(View.VISIBLE);
-            exclusiveNewsType.setText(AppGlobals.config.newsType);
-            exclusiveNewsHeadline.setText(AppGlobals.config.title);
-            ImageLoader.loadImage(appContext, AppGlobals.config.images.isEmpty() ? null
-                    : AppGlobals.config.images.get(0).url, exclusiveNewsImage);
+            exclusiveNewsType.setText(AppGlobals.exclusivePost.newsType);
+            exclusiveNewsHeadline.setText(AppGlobals.exclusivePost.title);
+            ImageLoader.loadImage(context, AppGlobals.exclusivePost.images.isEmpty() ? null
+                    : AppGlobals.exclusivePost.images.get(0).url, exclusiveNewsImage);
         } else {
             exclusiveNewsView.setVisibility(View.GONE);
         }
@@ -461,9 +459,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exclusiveNewsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reads AppGlobals.config on click. The card is only made visible when config is
+                // Reads AppGlobals.exclusivePost on click. The card is only made visible when it is
                 // non-null.
-                Post post = new Post(AppGlobals.config.postId, AppGlobals.config.title);
+                Post post = new Post(AppGlobals.exclusivePost.postId, AppGlobals.exclusivePost.title);
                 startActivity(SingleNewsActivity.createIntent(MainActivity.this, post,
                         FormatUtil.buildImageTransitionName(post, "MainActivity"), FormatUtil
                                 .buildTitleTransitionName(post, "MainActivity")));

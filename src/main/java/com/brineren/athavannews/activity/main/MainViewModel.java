@@ -116,10 +116,10 @@ public class MainViewModel extends BaseViewModel {
             // Cached categories are posted first so tabs can appear before the network reply, and
             // the fetch below then replaces them. A cache that fails to parse is ignored, and the
             // fetch still runs.
-            String string = FileCache.readCache(getApplication(), "categories");
-            if (string != null) {
+            String cachedJson = FileCache.readCache(getApplication(), "categories");
+            if (cachedJson != null) {
                 try {
-                    categoriesLiveData.postValue(parseCategories(string));
+                    categoriesLiveData.postValue(parseCategories(cachedJson));
                 } catch (JSONException e) {
                 }
             }
@@ -208,15 +208,15 @@ public class MainViewModel extends BaseViewModel {
                             try {
                                 // The body can be read only once, so the same string is used both
                                 // for parsing and for the cache.
-                                String response2 = ((ResponseBody) response.body()).string();
+                                String json = ((ResponseBody) response.body()).string();
                                 // Parsing comes before the cache write, so a body that throws
                                 // JSONException is never cached. A reply whose status is not
                                 // "success" is not written either, or each later load would post
                                 // its -2 again from the cache.
-                                ArrayList<NamedItem> categories = parseCategories(response2);
+                                ArrayList<NamedItem> categories = parseCategories(json);
                                 categoriesLiveData.postValue(categories);
                                 if (categories != null)
-                                    FileCache.writeCache(MainViewModel.this.getApplication(), "categories", response2);
+                                    FileCache.writeCache(MainViewModel.this.getApplication(), "categories", json);
                             } catch (JSONException e) {
                                 getResponseLiveData().postValue(new ApiError(-3, null, null));
                             } catch (IOException e) {
@@ -251,8 +251,8 @@ public class MainViewModel extends BaseViewModel {
                         getLoading().postValue(false);
                         if (response.isSuccessful()) {
                             try {
-                                String response2 = ((ResponseBody) response.body()).string();
-                                JSONObject jsonResponse = new JSONObject(response2);
+                                String json = ((ResponseBody) response.body()).string();
+                                JSONObject jsonResponse = new JSONObject(json);
                                 popupLiveData.postValue(new PopupConfig(jsonResponse));
                                 SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);
                                 SharedPreferences.Editor edit = preferences.edit();
@@ -384,12 +384,12 @@ public class MainViewModel extends BaseViewModel {
                             // getJSONObject(0) throw, and that is reported as -3.
                             Article exclusiveModel = new Article(posts.getJSONObject(0));
                             Log.i("MainViewMOdel", "onRespons  eexclusiveModel.news_type v"+exclusiveModel.newsType);
-                            // The parsed article is kept in AppGlobals.config, and it is reset to
-                            // null when the status is not "success".
-                            AppGlobals.config=exclusiveModel;
-                            // The exclusive news is shown only when launchCount is 0: the
+                            // The parsed article is kept in AppGlobals.exclusivePost, and it is reset
+                            // to null when the status is not "success".
+                            AppGlobals.exclusivePost=exclusiveModel;
+                            // The exclusive news is shown only when selectedTabIndex is 0: the
                             // screen's observer shows a posted article and hides for null.
-                            if (AppGlobals.launchCount==0) {
+                            if (AppGlobals.selectedTabIndex==0) {
                                 exclusiveLiveData.postValue(exclusiveModel);
 
                             } else {
@@ -399,7 +399,7 @@ public class MainViewModel extends BaseViewModel {
 
                         } else {
                             Log.i("MainViewMOdel", "onResponse: ExlusiveJsonArray NNNNNNNNNNNNN 000000000");
-                            AppGlobals.config=null;
+                            AppGlobals.exclusivePost=null;
                             exclusiveLiveData.postValue(null);
                         }
                     } catch (JSONException e) {

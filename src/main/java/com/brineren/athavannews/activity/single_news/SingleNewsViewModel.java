@@ -49,26 +49,26 @@ public class SingleNewsViewModel extends BaseViewModel {
         private final Application application;
         private final Post news;
 
-        NewsViewModelFactory(Application application, Post photo) {
+        NewsViewModelFactory(Application application, Post post) {
             this.application = application;
-            this.news = photo;
+            this.news = post;
         }
 
         @NonNull
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
 
-            MutableLiveData<Post> photoLiveData = new MutableLiveData<>();
-            photoLiveData.setValue(news);
+            MutableLiveData<Post> newsLiveData = new MutableLiveData<>();
+            newsLiveData.setValue(news);
 
-            return (T) new SingleNewsViewModel(application, photoLiveData);
+            return (T) new SingleNewsViewModel(application, newsLiveData);
         }
     }
 
     public SingleNewsViewModel(@NonNull Application application,
-                               @NonNull MutableLiveData<Post> photoLiveData) {
+                               @NonNull MutableLiveData<Post> newsLiveData) {
         super(application);
-        newsLiveData = photoLiveData;
+        this.newsLiveData = newsLiveData;
     }
 
     public MutableLiveData<Post> getNews() {

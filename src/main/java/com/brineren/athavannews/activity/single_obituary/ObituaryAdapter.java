@@ -30,7 +30,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
     private final LayoutInflater inflater;
     private final ObituaryClickListener listener;
     private final ArrayList<Obituary> items;
-    private final float textSize;
+    private final float borderWidth;
     private final int imageWidth;
 
     public ObituaryAdapter(Activity activity, ArrayList<Obituary> items, ObituaryClickListener listener) {
@@ -40,7 +40,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
         this.listener = listener;
         // Two density-independent pixels converted to pixels for the current screen, e.g. 2dp is
         // 6px at density 3.0.
-        this.textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
+        this.borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2,
                 activity.getResources().getDisplayMetrics());
         this.imageWidth = NetworkUtils.getImageWidth(activity);
     }
@@ -58,7 +58,7 @@ public class ObituaryAdapter extends RecyclerView.Adapter<ObituaryAdapter.Obitua
         if (obituary.images != null && !obituary.images.isEmpty()) {
             ImageLoader.loadCircleImage(holder.photoView,
                     ImageLoader.selectClosestVariant(obituary.images, imageWidth).url, holder.photoView,
-                    Color.parseColor("#b8b8b8"), textSize, 20, 23);
+                    Color.parseColor("#b8b8b8"), borderWidth, 20, 23);
         } else {
             ImageLoader.loadImage(holder.photoView, null, holder.photoView);
         }

@@ -115,7 +115,7 @@ public class SingleObituaryActivity extends BaseActivity {
         viewModel.getRelatedObituaries().observe(this, relatedObserver);
         viewModel.getLoading().observe(this, loadingObserver);
         // Only the shared response LiveData drives the error layout here.
-        viewModel.getResponseLiveData().observe(this, errorObserver3);
+        viewModel.getResponseLiveData().observe(this, errorObserver);
 
         // Fetching starts from here, after the observers are attached, so the first result is not
         // missed.
@@ -181,7 +181,7 @@ public class SingleObituaryActivity extends BaseActivity {
         }
     };
 
-    private Observer<ApiError> errorObserver3 = new Observer() {
+    private Observer<ApiError> errorObserver = new Observer() {
         @Override
         public void onChanged(@Nullable Object apiError) {
             handleError((ApiError) apiError);

@@ -188,8 +188,8 @@ public class TvViewModel extends BaseViewModel {
         getResponseLiveData().setValue(null);
         // Loading is set back to false as the first step of a response, and on a failure.
         getLoading().setValue(true);
-        AthavanApi athavanApiCall = RetrofitClient.getClient().create(AthavanApi.class);
-        Call<ResponseBody> apiResponseCall = athavanApiCall.getVodList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", channelId,
+        AthavanApi athavanApi = RetrofitClient.getClient().create(AthavanApi.class);
+        Call<ResponseBody> apiResponseCall = athavanApi.getVodList("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", channelId,
                 dateFormat.format(new Date(time)));
         apiResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -238,8 +238,8 @@ public class TvViewModel extends BaseViewModel {
 
     private void fetchVodUrl(final VideoOnDemand vod) {
         getErrors().setValue(null);
-        AthavanApi athavanApiCall = RetrofitClient.getClient().create(AthavanApi.class);
-        Call<ResponseBody> apiResponseCall = athavanApiCall.getVodUrl("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", vod.channelId,
+        AthavanApi athavanApi = RetrofitClient.getClient().create(AthavanApi.class);
+        Call<ResponseBody> apiResponseCall = athavanApi.getVodUrl("yca$:uW*3A?;'a3^9{7(Vu2jLDH-aTJ`vl", vod.channelId,
                 vod.vodId);
         apiResponseCall.enqueue(new Callback<ResponseBody>() {
             @Override

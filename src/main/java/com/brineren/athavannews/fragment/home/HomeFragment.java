@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment {
         homeViewModel.getCategories().observe(this, newsUpdateObserver);
         homeViewModel.getVideoNews().observe(this, videosObserver);
         homeViewModel.getLoading().observe(this, loadingObserver);
-        homeViewModel.getResponseLiveData().observe(this, errorObserver5);
+        homeViewModel.getResponseLiveData().observe(this, errorObserver);
         return homeViewModel;
     }
 
@@ -320,7 +320,7 @@ public class HomeFragment extends BaseFragment {
         void onCategorySelected(long categoryId);
     }
 
-    private final Observer<ApiError> errorObserver5 = new Observer() {
+    private final Observer<ApiError> errorObserver = new Observer() {
         @Override
         public void onChanged(@Nullable Object data) {
 

@@ -94,12 +94,12 @@ public class ObituaryViewModel extends BaseViewModel {
                         // A 2xx response can still carry a failure status; then error -2 carries
                         // the server's error_code and error_msg.
                         if (json.getString("status").equalsIgnoreCase("success")) {
-                            JSONArray operation = json.getJSONObject("response").getJSONArray("posts");
-                            int dataLength = operation.length();
+                            JSONArray posts = json.getJSONObject("response").getJSONArray("posts");
+                            int dataLength = posts.length();
 
                             ArrayList<Obituary> items = new ArrayList<>();
                             for (int i = 0; i < dataLength; i++) {
-                                items.add(new Obituary(operation.getJSONObject(i)));
+                                items.add(new Obituary(posts.getJSONObject(i)));
                             }
 
                             // An empty posts array still posts an empty list, so the screen shows

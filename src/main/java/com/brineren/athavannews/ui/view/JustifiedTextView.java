@@ -30,8 +30,8 @@ public class JustifiedTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onSizeChanged(int w, int h, int wChange, int hChange) {
-        super.onSizeChanged(w, h, wChange, hChange);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Width the justified lines are spread across, recomputed whenever the view is resized.
         available_width = w - getPaddingLeft() - getPaddingRight();
     }
