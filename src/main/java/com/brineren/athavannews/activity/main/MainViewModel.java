@@ -203,12 +203,12 @@ public class MainViewModel extends BaseViewModel {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        getLoading().postValue(Boolean.valueOf(false));
+                        getLoading().postValue(false);
                         if (response.isSuccessful()) {
                             try {
                                 // The body can be read only once, so the same string is used both
                                 // for parsing and for the cache.
-                                String json = ((ResponseBody) response.body()).string();
+                                String json = response.body().string();
                                 // Parsing comes before the cache write, so a body that throws
                                 // JSONException is never cached. A reply whose status is not
                                 // "success" is not written either, or each later load would post
@@ -216,7 +216,7 @@ public class MainViewModel extends BaseViewModel {
                                 ArrayList<NamedItem> categories = parseCategories(json);
                                 categoriesLiveData.postValue(categories);
                                 if (categories != null)
-                                    FileCache.writeCache(MainViewModel.this.getApplication(), "categories", json);
+                                    FileCache.writeCache(getApplication(), "categories", json);
                             } catch (JSONException e) {
                                 getResponseLiveData().postValue(new ApiError(-3, null, null));
                             } catch (IOException e) {
@@ -251,7 +251,7 @@ public class MainViewModel extends BaseViewModel {
                         getLoading().postValue(false);
                         if (response.isSuccessful()) {
                             try {
-                                String json = ((ResponseBody) response.body()).string();
+                                String json = response.body().string();
                                 JSONObject jsonResponse = new JSONObject(json);
                                 popupLiveData.postValue(new PopupConfig(jsonResponse));
                                 SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);

@@ -71,8 +71,6 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<SearchResultsAdap
 
     public SearchResultsAdapter(Activity activity, ArrayList<Post> initialItems, OnItemClickListener clickListener) {
 
-        super();
-
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         items = initialItems;

@@ -132,7 +132,7 @@ public class SingleNewsActivity extends BaseActivity implements ExoVideoFragment
         final SingleNewsViewModel vm = ViewModelProviders.of
                 (this,
                         new SingleNewsViewModel.NewsViewModelFactory(getApplication(),
-                                (Post) getIntent().getParcelableExtra(EXTRA_NEWS_ITEM))
+                                getIntent().getParcelableExtra(EXTRA_NEWS_ITEM))
                         )
                         .get(SingleNewsViewModel.class);
         // Every observer is registered against this activity's lifecycle, so updates stop when it

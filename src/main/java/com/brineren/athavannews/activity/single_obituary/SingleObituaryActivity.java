@@ -107,7 +107,7 @@ public class SingleObituaryActivity extends BaseActivity {
         // with its current values, not the intent's.
         SingleObituaryViewModel viewModel = ViewModelProviders.of(this,
                 new SingleObituaryViewModel.ObituaryViewModelFactory(getApplication(),
-                        (Obituary) getIntent().getParcelableExtra(EXTRA_OBITUARY_ITEM),
+                        getIntent().getParcelableExtra(EXTRA_OBITUARY_ITEM),
                         getIntent().<Obituary>getParcelableArrayListExtra(EXTRA_OBITUARY_ITEMS)))
                 .get(SingleObituaryViewModel.class);
 

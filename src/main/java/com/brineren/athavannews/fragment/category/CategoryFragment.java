@@ -154,8 +154,8 @@ public class CategoryFragment extends BaseFragment {
                     FormatUtil.buildTitleTransitionName(item, TRANSITION_PREFIX));
             ActivityUtil.startActivityCompat(getActivity(), intent,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                            Pair.create((View) imageView, FormatUtil.buildImageTransitionName(item, TRANSITION_PREFIX)),
-                            Pair.create((View) headerTextView, FormatUtil.buildTitleTransitionName(item, TRANSITION_PREFIX))
+                            Pair.create(imageView, FormatUtil.buildImageTransitionName(item, TRANSITION_PREFIX)),
+                            Pair.create(headerTextView, FormatUtil.buildTitleTransitionName(item, TRANSITION_PREFIX))
                     ).toBundle());
         }
     };

@@ -209,7 +209,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setItems(ArrayList<Identifiable> items) {
         // The diff must be computed against the old list before the field is swapped, then
         // dispatched, so RecyclerView sees exact insert/remove/move events.
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new Identifiable.IdentifiableDiffCallback(this.items, items));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new Identifiable.IdentifiableDiffCallback<>(this.items, items));
         this.items = items;
         diff.dispatchUpdatesTo(this);
     }
@@ -219,7 +219,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // one; appending in place would yield an empty diff.
         ArrayList<Identifiable> result = new ArrayList<>(this.items);
         result.addAll(items);
-        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new Identifiable.IdentifiableDiffCallback(this.items, result));
+        DiffUtil.DiffResult diff = DiffUtil.calculateDiff(new Identifiable.IdentifiableDiffCallback<>(this.items, result));
         this.items = result;
         diff.dispatchUpdatesTo(this);
     }

@@ -257,7 +257,7 @@ public class HomeFragment extends BaseFragment {
             if (newsAdapter != null) {
                 // Resets to the current local news first so repeated category emissions replace
                 // the earlier ones rather than stacking up.
-                newsAdapter.setItems((ArrayList<Identifiable>) ((HomeViewModel)viewModel).getLocalNews().getValue());
+                newsAdapter.setItems(((HomeViewModel)viewModel).getLocalNews().getValue());
                 newsAdapter.addItems(data);
                 // addItems only appends, so without this the list may stay scrolled mid-way after
                 // the update.

@@ -128,7 +128,7 @@ public class NewsTickerView extends FrameLayout {
             scrollAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    scrollView.setScrollX(((Integer)(animation.getAnimatedValue())).intValue());
+                    scrollView.setScrollX((Integer) animation.getAnimatedValue());
                 }
             });
             scrollAnimator.setStartDelay(2000);
