@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.format.DateUtils;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -88,7 +89,7 @@ public class FormatUtil {
     /** How long ago the given time in milliseconds was, in minutes, hours or days. */
     public static String formatTimeAgo(Context context, long millis) {
         Resources res = context.getResources();
-        int minutes = (int) Math.max(0, (System.currentTimeMillis() - millis) / 60000);
+        int minutes = (int) Math.max(0, (System.currentTimeMillis() - millis) / DateUtils.MINUTE_IN_MILLIS);
         if (minutes < 1) {
             return res.getString(R.string.format_just_now);
         } else if (minutes < 60) {

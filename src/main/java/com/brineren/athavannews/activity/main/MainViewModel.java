@@ -4,6 +4,7 @@ import okhttp3.ResponseBody;
 
 import android.app.Application;
 import android.arch.lifecycle.MutableLiveData;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -153,7 +154,7 @@ public class MainViewModel extends BaseViewModel {
         // The popup is hidden first, then the persisted show count goes up by one. That count is
         // what shouldShowPopup compares against the limit.
         popupLiveData.setValue(new PopupConfig(false, null, null, null, null, null));
-        SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);
+        SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         int showCount = preferences.getInt("dialogShowCount", 0);
         edit.putInt("dialogShowCount", showCount + 1);
@@ -161,7 +162,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     public void disablePopup() {
-        final SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);
+        final SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = preferences.edit();
         // With the count at MAX_VALUE, the strict less-than check in shouldShowPopup fails for any
         // stored limit, so the popup stays off.
@@ -170,7 +171,7 @@ public class MainViewModel extends BaseViewModel {
     }
 
     private boolean shouldShowPopup() {
-        final SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);
+        final SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", Context.MODE_PRIVATE);
         int showCount = preferences.getInt("dialogShowCount", 0);
         // The limit defaults to 3 until a popup response stores popup_time. For example, with
         // count 2 and limit 3 the popup shows; with count 3 it does not.
@@ -254,7 +255,7 @@ public class MainViewModel extends BaseViewModel {
                                 String json = response.body().string();
                                 JSONObject jsonResponse = new JSONObject(json);
                                 popupLiveData.postValue(new PopupConfig(jsonResponse));
-                                SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", 0);
+                                SharedPreferences preferences = getApplication().getSharedPreferences("DrawPreferences", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor edit = preferences.edit();
                                 // The server's popup_time becomes the maximum show count, with 3
                                 // used when the field is absent.

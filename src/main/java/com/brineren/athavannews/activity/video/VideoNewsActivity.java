@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -87,7 +88,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         // Above the Util.SDK_INT threshold the player lives from onStart to onStop; at or below it, from
         // onResume to onPause. All four checks must use the same comparison so each created player
         // is released exactly once.
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             initializePlayer();
         }
     }
@@ -97,7 +98,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         super.onResume();
         // At or below the threshold this always creates a player; above it, this only creates one
         // when onStart left none.
-        if (Util.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || player == null) {
             initializePlayer();
         }
     }
@@ -105,7 +106,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }
@@ -113,7 +114,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onStop() {
         super.onStop();
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.brineren.athavannews.StyleableResources;
+import com.brineren.athavannews.R;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
@@ -34,10 +34,9 @@ public class CustomPlayerView extends PlayerView {
         // The default is a 16:9 frame, so height is 0.5625 of the width.
         aspectRatio = 9f / 16f;
         if (attrs != null) {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableResources.Styleable.CustomPlayerView);
-            // Index 0 is the first attribute of the CustomPlayerView styleable set; the default is
-            // used when it is absent.
-            aspectRatio = typedArray.getFloat(0, aspectRatio);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomPlayerView);
+            // The default is used when the attribute is absent.
+            aspectRatio = typedArray.getFloat(R.styleable.CustomPlayerView_aspectRatio, aspectRatio);
             typedArray.recycle();
         }
     }

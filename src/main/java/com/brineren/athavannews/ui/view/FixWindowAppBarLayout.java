@@ -19,7 +19,7 @@ public class FixWindowAppBarLayout extends AppBarLayout {
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         // Window insets are API 20+; the top, left and right insets become padding and the bottom
         // is left at 0.
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), 0);
         return super.dispatchApplyWindowInsets(insets);
     }

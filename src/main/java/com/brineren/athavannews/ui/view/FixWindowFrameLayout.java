@@ -25,7 +25,7 @@ public class FixWindowFrameLayout extends FrameLayout {
     public WindowInsets dispatchApplyWindowInsets(WindowInsets insets) {
         // Takes the system window insets on API 20+ as left, top and right padding, leaving the
         // bottom at zero so content can run under the bottom bar.
-        if (Build.VERSION.SDK_INT >= 20)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
             setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), 0);
         return super.dispatchApplyWindowInsets(insets);
     }
