@@ -69,9 +69,7 @@ public class SendFeedbackWorker extends Worker {
             // Success needs an HTTP success response whose JSON "status" equals "success",
             // ignoring case; a missing "status" key throws JSONException and ends as failure.
             if (response.isSuccessful()) {
-                ResponseBody responseBody = response.body();
-                String json = responseBody.string();
-                JSONObject jsonObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 String status = jsonObject.getString("status");
                 if (status.equalsIgnoreCase("success")) {
                     Data output = new Data.Builder()

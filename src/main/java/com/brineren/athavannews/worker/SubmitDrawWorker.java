@@ -41,9 +41,7 @@ public class SubmitDrawWorker extends Worker {
         try {
             Response<ResponseBody> response = call.execute();
             if (response.isSuccessful()) {
-                ResponseBody responseBody = response.body();
-                String json = responseBody.string();
-                JSONObject jsonObject = new JSONObject(json);
+                JSONObject jsonObject = new JSONObject(response.body().string());
                 int state = jsonObject.getInt("state");
                 // Only state 1 counts as success; any other state keeps the server's "msg" as the
                 // error.

@@ -333,9 +333,7 @@ public class MainViewModel extends BaseViewModel {
                             JSONArray posts = metaObject.getJSONArray("posts");
                             ArrayList<ArticleSummary> postModels = new ArrayList<>();
                             for (int i = 0; i < posts.length(); i++) {
-                                JSONObject post = posts.getJSONObject(i);
-                                ArticleSummary postModel = new ArticleSummary(post);
-                                postModels.add(postModel);
+                                postModels.add(new ArticleSummary(posts.getJSONObject(i)));
                             }
                             postsLiveData.postValue(postModels);
 

@@ -159,8 +159,7 @@ public class SearchViewModel extends BaseViewModel {
                                     JSONArray postsArray = postsResponse.getJSONArray("posts");
 
                                     for (int i = 0; i < postsArray.length(); i ++) {
-                                        Post next = new Post(postsArray.getJSONObject(i));
-                                        posts.add(next);
+                                        posts.add(new Post(postsArray.getJSONObject(i)));
                                     }
 
                                     getSearchResults().postValue(posts);

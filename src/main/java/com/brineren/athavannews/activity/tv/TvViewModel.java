@@ -208,10 +208,7 @@ public class TvViewModel extends BaseViewModel {
                             JSONArray jsonList = jsonData.optJSONArray("vod");
                             if (jsonList != null) {
                                 for (int i = 0; i < jsonList.length(); i++) {
-                                    JSONObject vodJson = jsonList.getJSONObject(i);
-                                    VideoOnDemand videoOnDemand =
-                                            new VideoOnDemand(vodJson, channelId);
-                                    vodList.add(videoOnDemand);
+                                    vodList.add(new VideoOnDemand(jsonList.getJSONObject(i), channelId));
                                 }
                             }
                             TvViewModel.this.vodList.setValue(vodList);
