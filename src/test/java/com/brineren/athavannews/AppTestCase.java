@@ -145,7 +145,8 @@ public abstract class AppTestCase {
         Field listeners = SimpleExoPlayer.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         for (Object listener : (List<?>) listeners.get(player)) {
-            ((Player.EventListener) listener).onPlayerError(error.newInstance(0, new BehindLiveWindowException()));
+            ((Player.EventListener) listener).onPlayerError(error.newInstance(ExoPlaybackException.TYPE_SOURCE,
+                    new BehindLiveWindowException()));
         }
     }
 

@@ -5,7 +5,8 @@ import java.io.IOException;
 /** Stand-in for ExoPlayer 2.8's ExoPlaybackException: a playback error of a type (0 = source). */
 public final class ExoPlaybackException extends Exception {
 
-    /** 0 for a source error. */
+    public static final int TYPE_SOURCE = 0;
+
     public final int type;
 
     ExoPlaybackException(int type, IOException cause) {

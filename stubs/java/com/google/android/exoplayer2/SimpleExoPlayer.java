@@ -18,8 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class SimpleExoPlayer implements Player {
 
-    private static final long TIME_UNSET = Long.MIN_VALUE + 1;
-
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final CopyOnWriteArrayList<EventListener> listeners = new CopyOnWriteArrayList<>();
     private MediaSource mediaSource;
@@ -50,7 +48,7 @@ public class SimpleExoPlayer implements Player {
     public void seekTo(int windowIndex, long positionMs) {
         stopClock();
         window = windowIndex;
-        position = positionMs == TIME_UNSET ? 0 : positionMs;
+        position = positionMs == C.TIME_UNSET ? 0 : positionMs;
         startClock();
         handler.post(new Runnable() {
             @Override
@@ -73,7 +71,7 @@ public class SimpleExoPlayer implements Player {
         Uri uri = mediaSource.getUri();
         String scheme = uri.getScheme();
         boolean missing = (scheme == null || scheme.equals("file")) && !new File(uri.getPath()).exists();
-        error = missing ? new ExoPlaybackException(0, new FileNotFoundException(uri.getPath())) : null;
+        error = missing ? new ExoPlaybackException(ExoPlaybackException.TYPE_SOURCE, new FileNotFoundException(uri.getPath())) : null;
         state = missing ? STATE_IDLE : STATE_READY;
         startClock();
         notifyState();

@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 
+import com.google.android.exoplayer2.C;
+
 import java.util.Locale;
 
 /** Stand-in for ExoPlayer 2.8's Util: the SDK level, the content type of a URI and the user agent. */
@@ -15,23 +17,23 @@ public final class Util {
     private Util() {}
 
     /**
-     * 0 DASH (.mpd), 1 SmoothStreaming (.ism, .isml, with an optional
-     * /Manifest part), 2 HLS (.m3u8), 3 other; from the extension if one is given, else from the URI's path.
+     * DASH (.mpd), SmoothStreaming (.ism, .isml, with an optional /Manifest part), HLS (.m3u8) or other; from the
+     * extension if one is given, else from the URI's path.
      */
     public static int inferContentType(Uri uri, String overrideExtension) {
         String name = overrideExtension == null || overrideExtension.isEmpty() ? uri.getPath() : "." + overrideExtension;
         if (name == null) {
-            return 3;
+            return C.TYPE_OTHER;
         }
         name = name.toLowerCase(Locale.US);
         if (name.endsWith(".mpd")) {
-            return 0;
+            return C.TYPE_DASH;
         } else if (name.endsWith(".m3u8")) {
-            return 2;
+            return C.TYPE_HLS;
         } else if (name.matches(".*\\.isml?(/manifest(\\(.+\\))?)?")) {
-            return 1;
+            return C.TYPE_SS;
         }
-        return 3;
+        return C.TYPE_OTHER;
     }
 
     /** "name/version (Linux;Android release)". */

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.model.VideoPost;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
@@ -162,7 +163,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
         // Must follow the playerView lookup because the fullscreen button is found inside the
         // player view.
         setupFullscreenButton();
-        // Sets startWindow to -1 before onStart or onResume first builds the player.
+        // Unsets startWindow before onStart or onResume first builds the player.
         clearResumePosition();
     }
 
@@ -221,8 +222,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
             needRetrySource = true;
         }
         if (needRetrySource) {
-            // -1 means no start window was stored
-            boolean haveStartPosition = startWindow != -1;
+            boolean haveStartPosition = startWindow != C.INDEX_UNSET;
             if (haveStartPosition) {
                 // When a window is stored it is handed over first and the flag after mediaSource
                 // is false. With nothing stored the flag is true.
@@ -262,11 +262,10 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
 
     private void clearResumePosition() {
         startAutoPlay = true;
-        // Unset window index and unset time position
-        startWindow = -1;
-        // initializePlayer reads a startWindow of -1 as having no stored position. startAutoPlay
+        startWindow = C.INDEX_UNSET;
+        // initializePlayer reads an unset startWindow as having no stored position. startAutoPlay
         // goes back to true for the next player.
-        startPosition = -9223372036854775807L;
+        startPosition = C.TIME_UNSET;
     }
 
     private void updateButtonVisibility() {
@@ -276,21 +275,21 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
     private MediaSource buildMediaSource(Uri uri) {
         int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0: // DASH
+            case C.TYPE_DASH:
                 // Chunks load through the metered factory, while the manifest uses an unmetered
                 // one. Only media transfers feed the bandwidth estimate.
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
                 ).createMediaSource(uri);
-            case 1: // SmoothStreaming
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
                 ).createMediaSource(uri);
-            case 2: // HLS
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 3: // Other
+            case C.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             // Any other type throws, and the exception leaves initializePlayer and the lifecycle
             // callback that called it.
@@ -308,7 +307,7 @@ public class VideoNewsActivity extends AppCompatActivity implements View.OnClick
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only source errors can be caused by falling behind the live window
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();

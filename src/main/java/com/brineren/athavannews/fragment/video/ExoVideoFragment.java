@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 
 import com.brineren.athavannews.R;
 import com.brineren.athavannews.model.VideoPost;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackPreparer;
@@ -209,8 +210,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
             needRetrySource = true;
         }
         if (needRetrySource) {
-            // -1 means no start window was stored
-            boolean haveStartPosition = startWindow != -1;
+            boolean haveStartPosition = startWindow != C.INDEX_UNSET;
             if (haveStartPosition) {
                 player.seekTo(startWindow, startPosition);
             }
@@ -239,8 +239,8 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
 
     private void clearResumePosition() {
         startAutoPlay = true;
-        startWindow = -1;
-        startPosition = -9223372036854775807L;
+        startWindow = C.INDEX_UNSET;
+        startPosition = C.TIME_UNSET;
     }
 
     private void updateButtonVisibility() {
@@ -250,19 +250,19 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
     private MediaSource buildMediaSource(Uri uri) {
         int type = Util.inferContentType(uri, null);
         switch (type) {
-            case 0: // DASH
+            case C.TYPE_DASH:
                 return new DashMediaSource.Factory(
                         new DefaultDashChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
                 ).createMediaSource(uri);
-            case 1: // SmoothStreaming
+            case C.TYPE_SS:
                 return new SsMediaSource.Factory(
                         new DefaultSsChunkSource.Factory(dataSourceFactory),
                         buildDataSourceFactory(false)
                 ).createMediaSource(uri);
-            case 2: // HLS
+            case C.TYPE_HLS:
                 return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-            case 3: // Other
+            case C.TYPE_OTHER:
                 return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -276,7 +276,7 @@ public class ExoVideoFragment extends Fragment implements BackPressHandler, View
 
     private static boolean isBehindLiveWindow(ExoPlaybackException e) {
         // Only source errors can be caused by falling behind the live window
-        if (e.type != 0) {
+        if (e.type != ExoPlaybackException.TYPE_SOURCE) {
             return false;
         }
         Throwable cause = e.getSourceException();
