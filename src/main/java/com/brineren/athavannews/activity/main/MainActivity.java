@@ -80,10 +80,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private NewsTickerAdapter tickerAdapter;
     private ArrayAdapter<NamedItem> navigationAdapter;
     private DrawerLayout drawerLayout;
-    private Observer<Article> exclusiveNewsObserver = new Observer() {
+    private Observer<Article> exclusiveNewsObserver = new Observer<Article>() {
         @Override
-        public void onChanged(@Nullable Object o) {
-            showExclusive((Article) o);
+        public void onChanged(@Nullable Article o) {
+            showExclusive(o);
         }
 
         public void showExclusive(@Nullable Article exclusive) {

@@ -124,10 +124,10 @@ public class SingleObituaryActivity extends BaseActivity {
         return viewModel;
     }
 
-    private Observer<Obituary> obituaryObserver = new Observer() {
+    private Observer<Obituary> obituaryObserver = new Observer<Obituary>() {
         @Override
-        public void onChanged(@Nullable Object obituary) {
-            handleObituary((Obituary) obituary);
+        public void onChanged(@Nullable Obituary obituary) {
+            handleObituary(obituary);
         }
 
         public void handleObituary(@Nullable Obituary obituary) {
@@ -137,10 +137,10 @@ public class SingleObituaryActivity extends BaseActivity {
         }
     };
 
-    private Observer<ArrayList<Obituary>> relatedObserver = new Observer() {
+    private Observer<ArrayList<Obituary>> relatedObserver = new Observer<ArrayList<Obituary>>() {
         @Override
-        public void onChanged(@Nullable Object obituaries) {
-            handleRelated((ArrayList<Obituary>) obituaries);
+        public void onChanged(@Nullable ArrayList<Obituary> obituaries) {
+            handleRelated(obituaries);
         }
 
         public void handleRelated(@Nullable ArrayList<Obituary> obituaries) {
@@ -166,10 +166,10 @@ public class SingleObituaryActivity extends BaseActivity {
         }
     };
 
-    private Observer<Boolean> loadingObserver = new Observer() {
+    private Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
-        public void onChanged(@Nullable Object isLoading) {
-            handleLoading((Boolean) isLoading);
+        public void onChanged(@Nullable Boolean isLoading) {
+            handleLoading(isLoading);
         }
 
         public void handleLoading(@Nullable Boolean isLoading) {
@@ -181,10 +181,10 @@ public class SingleObituaryActivity extends BaseActivity {
         }
     };
 
-    private Observer<ApiError> errorObserver = new Observer() {
+    private Observer<ApiError> errorObserver = new Observer<ApiError>() {
         @Override
-        public void onChanged(@Nullable Object apiError) {
-            handleError((ApiError) apiError);
+        public void onChanged(@Nullable ApiError apiError) {
+            handleError(apiError);
         }
 
         public void handleError(@Nullable ApiError apiError) {

@@ -84,7 +84,6 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
      * channel load.
      */
     @NonNull
-    @SuppressWarnings("all")
     protected TvViewModel initViewModel() {
         TvViewModel tvViewModel = ViewModelProviders.of(this).get(TvViewModel.class);
         tvViewModel.getChannels().observe(this, channelsObserver);
@@ -199,7 +198,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         ((TvViewModel) viewModel).getDate().setValue(timeInMillis);
     }
 
-    private final Observer channelsObserver = new Observer<ArrayList<Channel>>() {
+    private final Observer<ArrayList<Channel>> channelsObserver = new Observer<ArrayList<Channel>>() {
         @Override
         public void onChanged(@Nullable ArrayList<Channel> channels) {
             handleChannels(channels);
@@ -218,7 +217,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         }
     };
 
-    private final Observer dateObserver = new Observer<Long>() {
+    private final Observer<Long> dateObserver = new Observer<Long>() {
         @Override
         public void onChanged(@Nullable Long aLong) {
             handleDate(aLong);
@@ -232,7 +231,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         }
     };
 
-    private final Observer selectedChannelObserver = new Observer<Channel>() {
+    private final Observer<Channel> selectedChannelObserver = new Observer<Channel>() {
         @Override
         public void onChanged(@Nullable Channel channel) {
             handleSelectedChannel(channel);
@@ -245,7 +244,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         }
     };
 
-    private Observer loadingObserver = new Observer<Boolean>() {
+    private Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
         public void onChanged(Boolean aBoolean) {
             handleLoading(aBoolean);
@@ -263,7 +262,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         }
     };
 
-    private Observer vodObserver = new Observer<ArrayList<VideoOnDemand>>() {
+    private Observer<ArrayList<VideoOnDemand>> vodObserver = new Observer<ArrayList<VideoOnDemand>>() {
         @Override
         public void onChanged(@Nullable ArrayList<VideoOnDemand> vodArrayList) {
             handleVods(vodArrayList);
@@ -311,7 +310,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
         }
     };
 
-    private final Observer videoObserver = new Observer<VideoOnDemand>() {
+    private final Observer<VideoOnDemand> videoObserver = new Observer<VideoOnDemand>() {
         @Override
         public void onChanged(@Nullable VideoOnDemand videoOnDemand) {
             handleVodReady(videoOnDemand);
@@ -335,7 +334,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
      * Drives the inline error panel for list loads; code -1 means no network, every other code
      * shows the server message, and null hides the panel.
      */
-    private final Observer errorObserver = new Observer<ApiError>() {
+    private final Observer<ApiError> errorObserver = new Observer<ApiError>() {
         @Override
         public void onChanged(@Nullable ApiError apiError) {
             handleError(apiError);
@@ -362,7 +361,7 @@ public class TvActivity extends BaseActivity implements View.OnClickListener, Da
      * Errors from resolving a VOD URL appear as a dialog instead, after the progress dialog is
      * dismissed.
      */
-    private final Observer errorDialogObserver = new Observer<ApiError>() {
+    private final Observer<ApiError> errorDialogObserver = new Observer<ApiError>() {
         @Override
         public void onChanged(@Nullable ApiError apiError) {
             handleError(apiError);

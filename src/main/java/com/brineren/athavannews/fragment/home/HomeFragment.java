@@ -212,10 +212,10 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private Observer<ArrayList<Post>> bannerObserver = new Observer() {
+    private Observer<ArrayList<Post>> bannerObserver = new Observer<ArrayList<Post>>() {
         @Override
-        public void onChanged(@Nullable Object data) {
-            updateBanners((ArrayList<Post>)data);
+        public void onChanged(@Nullable ArrayList<Post> data) {
+            updateBanners(data);
         }
 
         public void updateBanners(@Nullable ArrayList<Post> data) {
@@ -230,10 +230,10 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private Observer<ArrayList<Identifiable>> newsListObserver = new Observer() {
+    private Observer<ArrayList<Identifiable>> newsListObserver = new Observer<ArrayList<Identifiable>>() {
         @Override
-        public void onChanged(@Nullable Object data) {
-            updateNewsList((ArrayList<Identifiable>)data);
+        public void onChanged(@Nullable ArrayList<Identifiable> data) {
+            updateNewsList(data);
         }
 
         public void updateNewsList(@Nullable ArrayList<Identifiable> data) {
@@ -245,10 +245,10 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private Observer<ArrayList<Identifiable>> newsUpdateObserver = new Observer() {
+    private Observer<ArrayList<Identifiable>> newsUpdateObserver = new Observer<ArrayList<Identifiable>>() {
         @Override
-        public void onChanged(@Nullable Object data) {
-            updateNews((ArrayList<Identifiable>)data);
+        public void onChanged(@Nullable ArrayList<Identifiable> data) {
+            updateNews(data);
         }
 
         public void updateNews(@Nullable ArrayList<Identifiable> data) {
@@ -266,10 +266,10 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private final Observer<ArrayList<VideoPost>> videosObserver = new Observer() {
+    private final Observer<ArrayList<VideoPost>> videosObserver = new Observer<ArrayList<VideoPost>>() {
         @Override
-        public void onChanged(@Nullable Object data) {
-            updateVideos((ArrayList<VideoPost>)data);
+        public void onChanged(@Nullable ArrayList<VideoPost> data) {
+            updateVideos(data);
         }
 
         public void updateVideos(@Nullable ArrayList<VideoPost> data) {
@@ -293,10 +293,10 @@ public class HomeFragment extends BaseFragment {
         }
     };
 
-    private final Observer<Boolean> loadingObserver = new Observer() {
+    private final Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
-        public void onChanged(@Nullable Object data) {
-            updateLoading((Boolean)data);
+        public void onChanged(@Nullable Boolean data) {
+            updateLoading(data);
         }
 
         public void updateLoading(@Nullable Boolean data) {
@@ -320,11 +320,11 @@ public class HomeFragment extends BaseFragment {
         void onCategorySelected(long categoryId);
     }
 
-    private final Observer<ApiError> errorObserver = new Observer() {
+    private final Observer<ApiError> errorObserver = new Observer<ApiError>() {
         @Override
-        public void onChanged(@Nullable Object data) {
+        public void onChanged(@Nullable ApiError data) {
 
-            updateError((ApiError)data);
+            updateError(data);
         }
 
         public void updateError(@Nullable ApiError data) {

@@ -92,10 +92,10 @@ public class ObituaryFragment extends BaseFragment {
     }
 
     // Observer
-    private Observer<ArrayList<Obituary>> obituariesObserver = new Observer() {
+    private Observer<ArrayList<Obituary>> obituariesObserver = new Observer<ArrayList<Obituary>>() {
         @Override
-        public void onChanged(@Nullable Object list) {
-            showObituaries((ArrayList<Obituary>) list);
+        public void onChanged(@Nullable ArrayList<Obituary> list) {
+            showObituaries(list);
         }
 
         // Each new list gets a fresh adapter instead of an update to the old one; this also
@@ -110,10 +110,10 @@ public class ObituaryFragment extends BaseFragment {
     };
 
     // Observer
-    private final Observer<Boolean> loadingObserver = new Observer() {
+    private final Observer<Boolean> loadingObserver = new Observer<Boolean>() {
         @Override
-        public void onChanged(@Nullable Object loading) {
-            showLoading((Boolean) loading);
+        public void onChanged(@Nullable Boolean loading) {
+            showLoading(loading);
         }
 
         public void showLoading(@Nullable Boolean loading) {
@@ -127,10 +127,10 @@ public class ObituaryFragment extends BaseFragment {
     };
 
     // Observer
-    private final Observer<ApiError> errorObserver = new Observer() {
+    private final Observer<ApiError> errorObserver = new Observer<ApiError>() {
         @Override
-        public void onChanged(@Nullable Object error) {
-            showError((ApiError) error);
+        public void onChanged(@Nullable ApiError error) {
+            showError(error);
         }
 
         // Code -1 means no connection; every other code gets the generic server message. A null
