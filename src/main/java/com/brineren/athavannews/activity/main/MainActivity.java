@@ -2,7 +2,6 @@ package com.brineren.athavannews.activity.main;
 
 import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -60,7 +59,7 @@ import java.util.ArrayList;
 public class MainActivity extends AppCompatActivity implements View.OnClickListener,
         DrawDialogFragment.DrawDialogListener, HomeFragment.OnCategorySelectedListener {
     /**
-     * The views and context held here are assigned in onCreate and setupViews each time the
+     * The views held here are assigned in onCreate and setupViews each time the
      * activity is created; the exclusive card is updated through its observer.
      */
     private MainViewModel viewModel;
@@ -69,7 +68,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ImageView exclusiveNewsImage;
     private TextView exclusiveNewsHeadline;
     private TextView exclusiveNewsDescription;
-    private Context context;
     private MainPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private View errorLayout;
@@ -271,9 +269,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exclusiveNewsView = findViewById(R.id.exclusive_news_view);
         // The exclusive card starts hidden until the observer or the tab listener shows it.
         exclusiveNewsView.setVisibility(View.GONE);
-        // context is assigned before setupViews, because the tab listener and image loading
-        // read it.
-        context = this;
         setupViews(savedInstanceState);
     }
 
@@ -387,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The exclusive post is fetched only when the device is connected and the first
                 // tab is selected. The card's visibility below does not depend on the fetch and
                 // only checks whether AppGlobals.exclusivePost is already set.
-                if (NetworkUtils.isNetworkAvailable(context)) {
+                if (NetworkUtils.isNetworkAvailable(MainActivity.this)) {
                     if (tabIndex == 0) {
                         exclusivePostFetcher.fetchExclusivePost();
                     }
@@ -437,7 +432,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             exclusiveNewsType.setText(savedInstanceState.getString("news_type"));
             exclusiveNewsHeadline.setText(savedInstanceState.getString("name"));
             String url = savedInstanceState.getString("image_url");
-            ImageLoader.loadImage(context, url, exclusiveNewsImage);
+            ImageLoader.loadImage(this, url, exclusiveNewsImage);
         }
     }
 
@@ -448,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             exclusiveNewsView.setVisibility(View.VISIBLE);
             exclusiveNewsType.setText(AppGlobals.exclusivePost.newsType);
             exclusiveNewsHeadline.setText(AppGlobals.exclusivePost.title);
-            ImageLoader.loadImage(context, AppGlobals.exclusivePost.images.isEmpty() ? null
+            ImageLoader.loadImage(this, AppGlobals.exclusivePost.images.isEmpty() ? null
                     : AppGlobals.exclusivePost.images.get(0).url, exclusiveNewsImage);
         } else {
             exclusiveNewsView.setVisibility(View.GONE);
